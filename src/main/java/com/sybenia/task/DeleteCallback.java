@@ -1,0 +1,8 @@
+package com.sybenia.task;
+
+/**
+ * Told whether the selection now covers every item.
+ */
+public interface DeleteCallback {
+	public void update(boolean isSelectAll);
+}

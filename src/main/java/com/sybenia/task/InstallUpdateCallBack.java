@@ -1,0 +1,10 @@
+package com.sybenia.task;
+
+/**
+ * 回调接口
+ * 
+ */
+public interface InstallUpdateCallBack {
+	void update(String msg);
+
+}

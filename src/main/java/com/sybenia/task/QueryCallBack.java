@@ -1,0 +1,5 @@
+package com.sybenia.task;
+
+public interface QueryCallBack {
+	public void query(String jsonStr);
+}

@@ -1,0 +1,5 @@
+package com.sybenia.task;
+
+public interface UpdateEvaluateCallBack {
+	public void update(String message);
+}
