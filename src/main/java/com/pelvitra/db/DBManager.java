@@ -2004,6 +2004,7 @@ public class DBManager extends SQLiteOpenHelper {
 					break;
 
 				}
+				cursor.moveToNext();
 			}
 		}
 		cursor.close();
@@ -2241,6 +2242,7 @@ public class DBManager extends SQLiteOpenHelper {
 					operaRecord.ps = cursor.getString(6);
 					break;
 				}
+				cursor.moveToNext();
 			}
 		}
 		cursor.close();
@@ -2282,6 +2284,7 @@ public class DBManager extends SQLiteOpenHelper {
 
 					break;
 				}
+				cursor.moveToNext();
 			}
 		}
 		cursor.close();

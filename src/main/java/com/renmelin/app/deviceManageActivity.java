@@ -22,6 +22,7 @@ import com.renmelin.app.devicemanage.remoteMonitorActivity;
 import com.renmelin.app.devicemanage.replayActivity;
 import com.renmelin.app.utility.Config_URL;
 import com.renmelin.app.utility.PrefSaver;
+import com.renmelin.app.utility.SessionHelper;
 import com.renmelin.app.utility.SysApplication;
 
 public class deviceManageActivity extends Activity {
@@ -152,6 +153,8 @@ public class deviceManageActivity extends Activity {
 					if(from.equals("scanner")){
 						prefSaver.write("device_nowaddress", fixAddr, "String");
 						prefSaver.write("device_nowid", deviceID, "String");
+						deviceIdActivity.device_nowid = deviceID;
+						SessionHelper.setDeviceId(deviceID);
 					}
 					
 					Intent newintent = new Intent();

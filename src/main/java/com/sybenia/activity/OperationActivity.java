@@ -429,6 +429,7 @@ private SharedPreferences sp;
             intent.putExtra("tab", 2);
    }
         intent.putExtra("version", "main3");
+        intent.putExtra("companyType", sp.getString("companyType", "0"));
         startActivity(intent);
 			 
 		finish();

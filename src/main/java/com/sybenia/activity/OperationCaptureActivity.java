@@ -621,6 +621,7 @@ public class OperationCaptureActivity extends Activity implements
 			intent.putExtra("tab", 2);
 		}
 		intent.putExtra("version", version);
+		intent.putExtra("companyType", sp.getString("companyType", "0"));
 		startActivity(intent);
 		finish();
 	}
@@ -633,6 +634,9 @@ public class OperationCaptureActivity extends Activity implements
 	public void editCallback(String twoCode_str) {
 		if (twoCode_str != null) {
 			twoCode.setText(twoCode_str);
+			if ((flag.equals("scan") && "checked".equals(needNotify)) || flag.equals("check")) {
+				return;// 巡检只需编号，由结束巡检保存
+			}
 			OperaRecord LastRecord = dbManager.queryOperaByLikeId(CheckFormat
 					.ToDBC(twoCode_str) + "0" + codeType);
 			myId = LastRecord.id;

@@ -79,6 +79,15 @@ public class RecordsActivity extends TabActivity {
 		  
 		}
 		
+		// 评价标签的设置
+		if("main3".equals(version)){
+			intent = new Intent().setClass(this, EvaluateHistoryActivity.class);
+			spec = tabHost.newTabSpec("evaluate");
+			spec.setIndicator("", res.getDrawable(R.drawable.evaluate_bg));
+			spec.setContent(intent);
+			tabHost.addTab(spec);
+		}
+
 		tabHost.setCurrentTab(openSet);
 	}
 

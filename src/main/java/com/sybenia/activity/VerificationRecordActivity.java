@@ -490,7 +490,7 @@ public class VerificationRecordActivity extends Activity  {
 			}
 
 		}
-		super.onActivityResult(requestCode, resultCode, data);
+		super.onActivityResult(request, resultCode, data);
 	}
 
 	@SuppressLint("HandlerLeak")

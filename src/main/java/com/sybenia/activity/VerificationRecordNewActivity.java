@@ -602,7 +602,7 @@ public class VerificationRecordNewActivity extends Activity implements Verificat
                 thread.start();
             }
         }
-        super.onActivityResult(requestCode, resultCode, data);
+        super.onActivityResult(request, resultCode, data);
     }
 
     @Override

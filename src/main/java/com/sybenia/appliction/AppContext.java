@@ -96,6 +96,7 @@ public class AppContext extends Application implements
 	public void onCreate() {
 		
 		super.onCreate();
+		Thread.setDefaultUncaughtExceptionHandler(this);
 
 		//baidu地图
 		SDKInitializer.initialize(this); 

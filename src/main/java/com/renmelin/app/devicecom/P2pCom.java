@@ -1063,8 +1063,8 @@ public class P2pCom extends DeviceCom{
 		if(data_len >= size+32){
 			if(receiveCmdflag == 0){
 				DeviceCmd cmd = new DeviceCmd();
-				sendPicAck(cmd);
 				cmd.iTime = new byte[]{data[20],data[21],data[22],data[23]};
+				sendPicAck(cmd);
 				receiveCmdflag = -1;
 			}
 			int totalsize = (def)*packsize;

@@ -169,10 +169,8 @@ public class remoteMonitorActivity extends Activity {
 		pick_pic.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				PrefSaver prefSaver = new PrefSaver(remoteMonitorActivity.this);
-				// This reads the pid key without the deviceId suffix, unlike the per-device key
-				// read in onCreate.
-				pid = (String) prefSaver.read("remoteMonitorActivity_pid"
-						, "String");
+				pid = (String) prefSaver.read("remoteMonitorActivity_pid" + "_"
+						+ deviceId, "String");
 				account = (String) prefSaver.read("username", "String");
 				deviceId = (String) prefSaver.read("device_nowid", "String");
 

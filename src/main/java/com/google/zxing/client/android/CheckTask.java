@@ -44,6 +44,7 @@ class CheckTask extends TimerTask {
 			intent2.putExtra("tab",1);
 		}
 		intent2.putExtra("version",version);
+		intent2.putExtra("companyType",activity.getSharedPreferences("androidpn_client", Context.MODE_PRIVATE).getString("companyType", "0"));
         // The scanning activity is finished so Back does not return to it.
         activity.startActivity(intent2);  
         activity.finish();  

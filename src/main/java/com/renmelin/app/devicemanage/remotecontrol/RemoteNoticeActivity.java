@@ -82,8 +82,6 @@ public class RemoteNoticeActivity extends Activity implements View.OnClickListen
 			saver.write("RemoteNoticeActivity_voice_check", advVoiceFunFlag,"Int");
 			saver.write("RemoteNoticeActivity_notice_delay", advPlayDelayTime,"Int");
 			saver.write("RemoteNoticeActivity_notice_num", advPlayNum, "Int");
-			// The display index is saved under "notice_state", while the first-run branch of
-			// onCreate writes "dispItemsIndex"; only "notice_state" is read back.
 			saver.write("RemoteNoticeActivity_notice_state", dispItemsIndex,"Int");
 			flag = true;
 			// Once set, later launches restore the saved values instead of writing the defaults.
@@ -169,7 +167,7 @@ public class RemoteNoticeActivity extends Activity implements View.OnClickListen
 		// On first run the field defaults are written, so the reads in the else branch find values
 		// on later runs.
 		if (flag == false) {
-			saver.write("RemoteNoticeActivity_dispItemsIndex", dispItemsIndex,"Int");
+			saver.write("RemoteNoticeActivity_notice_state", dispItemsIndex,"Int");
 			saver.write("RemoteNoticeActivity_notice_delay", advPlayDelayTime,"Int");
 			saver.write("RemoteNoticeActivity_notice_num", advPlayNum, "Int");
 			saver.write("RemoteNoticeActivity_voice_check", advVoiceFunFlag,"Int");
