@@ -289,6 +289,7 @@ final class DeviceLink {
 			if (data == null || seek < 0 || seek > data.length) {
 				send(packet(0x80, fileBody("$getb[0]1|" + f[0] + "|\r\n", null, 0, 0)));
 			} else {
+				device.log("getb " + f[0] + " " + seek);
 				startTransfer(new Transfer("$putb", f[0], data, seek));
 			}
 		} else if (line.startsWith("$halt ")) {

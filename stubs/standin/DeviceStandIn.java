@@ -46,7 +46,8 @@ public class DeviceStandIn {
 	private static final Pattern KEY = Pattern.compile("\\$ftcp devConn\\|(\\w*)\\|153\\|(-?\\d+)\\|");
 	private static final int RELAY_CHUNK = 4000;
 
-	/** What the device was told, one line each: "p2p key <id> <cmd>", "notice key <id> <cmd>", "live <id> <mode>", ... */
+	/** What the device was told, one line each: "p2p key <id> <cmd>", "notice key <id> <cmd>", "live <id> <mode>",
+	 * "media <id> <mode>", "picture <id> <bytes>", "getb <path> <seek>", "relay getb <path> <seek>", "report ...", "volume ...". */
 	public final BlockingQueue<String> heard = new LinkedBlockingQueue<String>();
 	final File folder;
 	private final List<ServerSocket> servers = new ArrayList<ServerSocket>();
@@ -202,6 +203,7 @@ public class DeviceStandIn {
 					out.flush();
 					continue;
 				}
+				log("relay getb " + f[1] + " " + seek);
 				int cut = takeCut();
 				for (int sent = 0; seek < data.length; seek += RELAY_CHUNK) {
 					if (cut >= 0 && sent >= cut) {
