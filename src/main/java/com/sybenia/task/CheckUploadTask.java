@@ -89,7 +89,7 @@ public class CheckUploadTask  extends AsyncTask<String, Void, String>{
 					String pw = jsonObject_ftp.getString("pw");
 					// The server sends the FTP credentials encrypted; they are decrypted with this
 					// shared key.
-					DESPlus des = new DESPlus("DES_KEY_PLACEHOLDER");
+					DESPlus des = new DESPlus("tczytx");
 					uName = des.decrypt(uName);
 					pw = des.decrypt(pw);
 					// A haveFlag of "1" means the image goes up first; any FTP result other than

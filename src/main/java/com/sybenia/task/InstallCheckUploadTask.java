@@ -55,7 +55,7 @@ public class InstallCheckUploadTask  extends AsyncTask<String, Void, String> {
 	        public boolean onKey(DialogInterface arg0, int keyCode,
 	                KeyEvent arg2) {   
 	            if (keyCode == KeyEvent.KEYCODE_BACK){
-	            	if(myClient!=null&&myClient.httpClient!=null)//强制关闭连接
+	            	if((myClient = MyHttpUtil.uploadClient)!=null&&myClient.httpClient!=null)//强制关闭连接
             	    {
             	    	myClient.httpClient.getConnectionManager().shutdown();
             	    }
@@ -69,7 +69,7 @@ public class InstallCheckUploadTask  extends AsyncTask<String, Void, String> {
 
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				if(myClient!=null&&myClient.httpClient!=null)//强制关闭连接
+				if((myClient = MyHttpUtil.uploadClient)!=null&&myClient.httpClient!=null)//强制关闭连接
         	    {
         	    	myClient.httpClient.getConnectionManager().shutdown();
         	    }
@@ -129,7 +129,7 @@ public class InstallCheckUploadTask  extends AsyncTask<String, Void, String> {
             String uName = jsonObject_ftp.getString("uName");
             String pw = jsonObject_ftp.getString("pw");
             
-            DESPlus des = new DESPlus("DES_KEY_PLACEHOLDER");
+            DESPlus des = new DESPlus("tczytx");
             
             uName = des.decrypt(uName);
             pw = des.decrypt(pw);

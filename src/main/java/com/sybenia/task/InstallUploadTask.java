@@ -59,7 +59,7 @@ public class InstallUploadTask extends AsyncTask<String, Void, String> {
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
-					if (myClient != null && myClient.httpClient != null) {
+					if ((myClient = MyHttpUtil.uploadClient) != null && myClient.httpClient != null) {
 						myClient.httpClient.getConnectionManager().shutdown();
 					}
 					InstallUploadTask.this.cancel(true);
@@ -72,7 +72,7 @@ public class InstallUploadTask extends AsyncTask<String, Void, String> {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				if (myClient != null && myClient.httpClient != null) {
+				if ((myClient = MyHttpUtil.uploadClient) != null && myClient.httpClient != null) {
 					myClient.httpClient.getConnectionManager().shutdown();
 				}
 				InstallUploadTask.this.cancel(true);
@@ -125,7 +125,7 @@ public class InstallUploadTask extends AsyncTask<String, Void, String> {
 									.replace("\\", "/");
 							uName = jsonObject_ftp.getString("uName");
 							pw = jsonObject_ftp.getString("pw");
-							DESPlus des = new DESPlus("DES_KEY_PLACEHOLDER");
+							DESPlus des = new DESPlus("tczytx");
 							uName = des.decrypt(uName);
 							pw = des.decrypt(pw);
 							/** 上传到ftp服务器 **/
