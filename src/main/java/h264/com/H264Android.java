@@ -87,6 +87,7 @@ public class H264Android extends Activity {
 	private RadioButton fastRadio, normalRadio, slowRadio;
 	private RadioButton landFastRadio, landNormalRadio, landSlowRadio;
 	private Button replay, landReplay;
+	private Button back;
 	private RadioGroup speedGroup, landSpeedGroup;
 	private double speedCount;
 	private TextView speedView, landSpeedView;

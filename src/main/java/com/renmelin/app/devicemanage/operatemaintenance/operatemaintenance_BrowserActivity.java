@@ -76,8 +76,8 @@ public class operatemaintenance_BrowserActivity extends Activity {
 							Toast.makeText(operatemaintenance_BrowserActivity.this, ""+position, Toast.LENGTH_SHORT).show();
 							final Intent intent=new Intent();
 							Log.d("debug",((String)parent.getItemAtPosition(position)));
-							// The zoom screen receives the full image URL of the tapped cell under
-							// the "path" key.
+							// The zoom screen receives the cached image file of the tapped cell
+							// under the "path" key.
 							intent.putExtra("path", (String)parent.getItemAtPosition(position));
 							intent.setClass(operatemaintenance_BrowserActivity.this,zoomActivity.class);
 							startActivity(intent);
