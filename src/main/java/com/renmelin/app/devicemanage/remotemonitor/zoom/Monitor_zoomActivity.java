@@ -14,6 +14,9 @@ import android.widget.ZoomControls;
 
 import com.pelvitra.app.R;
 import com.renmelin.app.devicemanage.remoteMonitorActivity;
+import com.sybenia.image.ImageZoomView;
+import com.sybenia.image.SimpleZoomListener;
+import com.sybenia.image.ZoomState;
 
 import java.util.List;
 

@@ -13,6 +13,9 @@ import android.widget.ZoomControls;
 
 import com.pelvitra.app.R;
 import com.renmelin.app.devicemanage.imagereplay.imageReplay_childActivity;
+import com.sybenia.image.ImageZoomView;
+import com.sybenia.image.SimpleZoomListener;
+import com.sybenia.image.ZoomState;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
