@@ -7,8 +7,8 @@ import java.util.Observable;
  * 修改后调用 notifyObservers() 通知 ImageZoomView 重画。
  */
 public class ZoomState extends Observable {
-	public static final float MIN_ZOOM = 0.25f;
-	public static final float MAX_ZOOM = 8f;
+	private static final float MIN_ZOOM = 0.25f;
+	private static final float MAX_ZOOM = 8f;
 	private float mZoom = 1f;
 	private float mPanX = 0.5f;
 	private float mPanY = 0.5f;
