@@ -311,7 +311,6 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 		}
 		try {
 			SWImageProcess process = new SWImageProcess(pix, frameWidth, frameHeight, points);
-			process.setSavedFolder(PicHelper.getPicBaseFile().getAbsolutePath() + File.separator);
 			if (process.wholeProcess(0) > 0) {
 				app.setFirstSuccess(app.getFirstSuccess() + 1);
 			}
