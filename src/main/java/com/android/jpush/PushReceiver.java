@@ -19,7 +19,7 @@ import com.pelvitra.app.R;
 import com.pelvitra.bus.AppBus;
 import com.pelvitra.bus.MessageEvent;
 import com.pelvitra.db.DBManager;
-import com.pelvitra.service.ServiceManager;
+import com.renmelin.app.utility.Constant;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -124,9 +124,9 @@ public class PushReceiver extends BroadcastReceiver {
 			manager.createNotificationChannel(new NotificationChannel(
 					CHANNEL_ID, "推送消息", NotificationManager.IMPORTANCE_DEFAULT));
 		}
-		int icon = context.getSharedPreferences("androidpn_client",
-				Context.MODE_PRIVATE).getInt(ServiceManager.NOTIFICATION_ICON,
-				R.drawable.notification);
+		int icon = context.getSharedPreferences(
+				Constant.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE).getInt(
+				Constant.NOTIFICATION_ICON, R.drawable.notification);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(
 				context, CHANNEL_ID).setSmallIcon(icon)
 				.setContentTitle(title).setContentText(text)

@@ -20,6 +20,8 @@ public class Constant
 	  public final static String NOTIFICATION_MESSAGE = "NOTIFICATION_MESSAGE";
 	  public final static String NOTIFICATION_URI = "NOTIFICATION_URI";
 
+	  public final static String NOTIFICATION_ICON = "NOTIFICATION_ICON";
+
 	  public final static String SHARED_PREFERENCE_NAME = "androidpn_client";
 
 	  public final static String XMPP_USERNAME = "XMPP_USERNAME";
