@@ -1,0 +1,73 @@
+package com.renmelin.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.pelvitra.app.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.BackendStandIn;
+
+/** Login on the device server (设备系统登录) from the launcher screen, against the back-end stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceLoginJobTest {
+	BackendStandIn backend;
+
+	@Before
+	public void setUp() throws Exception {
+		backend = BackendStandIn.start(0, 0, 0);
+		RuntimeEnvironment.getApplication().getSharedPreferences("androidpn_client", 0).edit()
+				.putBoolean("system", true).putString("deviceServer", "127.0.0.1")
+				.putString("devicePort", String.valueOf(backend.devicePort)).putString("labelServer", "127.0.0.1")
+				.putString("labelPort", String.valueOf(backend.labelPort)).commit();
+	}
+
+	@After
+	public void tearDown() {
+		backend.stop();
+	}
+
+	Intent login(String user, String password) throws Exception {
+		SjbaActivity a = Robolectric.buildActivity(SjbaActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.username)).setText(user);
+		((EditText) a.findViewById(R.id.password)).setText(password);
+		a.findViewById(R.id.login).performClick();
+		for (int i = 0; i < 300; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent next = shadowOf(a).getNextStartedActivity();
+			if (next != null) {
+				return next;
+			}
+			Thread.sleep(50);
+		}
+		return null;
+	}
+
+	@Test
+	public void ownerLogsInWithRightsToFetchAndAWrongPasswordIsTold() throws Exception {
+		Intent next = login("wangwu", "888888");
+		assertNotNull(next);
+		assertEquals(FunChoiceActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("wangwu", next.getStringExtra("username"));
+		assertTrue(SjbaActivity.getAuthority);
+		assertEquals("201", RuntimeEnvironment.getApplication().getSharedPreferences("androidpn_client", 0)
+				.getString("userId", ""));
+
+		next = login("wangwu", "wrong");
+		assertEquals(deviceIdActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("密码不正确!登陆失败", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
+}
