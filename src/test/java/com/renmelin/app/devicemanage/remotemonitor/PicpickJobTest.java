@@ -1,0 +1,72 @@
+package com.renmelin.app.devicemanage.remotemonitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
+
+import com.pelvitra.app.R;
+import com.renmelin.app.devicemanage.remoteMonitorActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.BackendStandIn;
+
+/** Pictures of a device through the device server (远程监控 提取图像), against the back-end stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PicpickJobTest {
+	static final String ID = "0A1B2C3D4E5F";
+	BackendStandIn backend;
+
+	@Before
+	public void setUp() throws Exception {
+		backend = BackendStandIn.start(0, 0, 0);
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("androidpn_client", 0).edit().putString("deviceServer", "127.0.0.1")
+				.putString("devicePort", String.valueOf(backend.devicePort)).commit();
+		app.getSharedPreferences("settings", 0).edit().putString("username", "wangwu").putString("device_nowid", ID)
+				.putBoolean(ID + "_net_on", false).putString("remoteMonitorActivity_cameraIndex_" + ID, "1")
+				.putString("remoteMonitorActivity_choice_pic_video_" + ID, "图像")
+				.putString("remoteMonitorActivity_picNumber_" + ID, "2").commit();
+	}
+
+	@After
+	public void tearDown() {
+		backend.stop();
+	}
+
+	String pick(String account) throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit().putString("username", account).commit();
+		ShadowToast.reset();
+		remoteMonitorActivity a = Robolectric.buildActivity(remoteMonitorActivity.class).setup().get();
+		a.findViewById(R.id.pick_pic).performClick();
+		for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void ownersPicturesReachTheGalleryAndAStrangerGetsNone() throws Exception {
+		assertEquals("成功获取图像", pick("wangwu"));
+		assertEquals(2, remoteMonitorActivity.historyPictureItems2.size());
+		assertEquals(320, BitmapFactory.decodeFile(remoteMonitorActivity.historyPictureItems2.get(0)).getWidth());
+		assertTrue(remoteMonitorActivity.flag);
+		assertEquals(remoteMonitorActivity.pid, RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0)
+				.getString("remoteMonitorActivity_pid_" + ID, ""));
+
+		assertEquals("提取图像失败！", pick("zhangsan"));
+		assertEquals(2, remoteMonitorActivity.historyPictureItems2.size());
+	}
+}
