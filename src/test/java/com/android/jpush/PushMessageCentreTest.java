@@ -38,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,7 +45,6 @@ import cn.jpush.android.api.JPushInterface;
 
 /** Pushes reach the message centre through the push broadcast, as the JPush service sends it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until AppContext compiles
 public class PushMessageCentreTest {
 	static final String INFO = "{\"pid\":\"11\",\"messageContext\":\"电梯年检通知\",\"sendTime\":\"2024-05-01 08:00:00\"}";
 	static final String ALARM = "{\"pid\":\"12\",\"device_id\":\"DEV001\",\"fix_Addr\":\"一号楼\",\"warn_Timer\":\"2024-05-01 09:00:00\",\"picNum\":1,\"sendTime\":\"2024-05-01 09:00:05\"}";
