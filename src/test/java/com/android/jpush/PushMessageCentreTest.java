@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import com.android.jpush.entity.PushMessage;
 import com.android.jpush.entity.PushMessage.Type;
 import com.pelvitra.app.R;
 import com.pelvitra.db.DBManager;
+import com.sybenia.util.MyHttpUtil;
 
 import java.net.ServerSocket;
 import java.util.List;
@@ -42,13 +44,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.jpush.android.api.JPushInterface;
+import standin.BackendStandIn;
 
 /** Pushes reach the message centre through the push broadcast, as the JPush service sends it. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageCentreTest {
 	static final String INFO = "{\"pid\":\"11\",\"messageContext\":\"电梯年检通知\",\"sendTime\":\"2024-05-01 08:00:00\"}";
 	static final String ALARM = "{\"pid\":\"12\",\"device_id\":\"DEV001\",\"fix_Addr\":\"一号楼\",\"warn_Timer\":\"2024-05-01 09:00:00\",\"picNum\":1,\"sendTime\":\"2024-05-01 09:00:05\"}";
-	static final String EVAL = "{\"pid\":\"13\",\"registNumber\":\"REG9\",\"fix_Addr\":\"二号楼\",\"remarkLevel\":2,\"remarkInfo\":\"太慢\",\"sendTime\":\"2024-05-01 10:00:00\",\"warnTelephone\":\"123\"}";
+	static final String EVAL = "{\"pid\":\"1\",\"registNumber\":\"REG9\",\"fix_Addr\":\"二号楼\",\"remarkLevel\":2,\"remarkInfo\":\"太慢\",\"sendTime\":\"2024-05-01 10:00:00\",\"warnTelephone\":\"123\"}";
 	static final Type[] TYPES = { Type.Info, Type.Alarm, Type.Evalute };
 	static final String[] JSONS = { INFO, ALARM, EVAL };
 	@SuppressWarnings("unchecked") static final Class<? extends Activity>[] SCREENS = new Class[] { Noti_InfoActivity.class, Noti_AlarmActivity.class, Noti_EvaluteActivity.class };
@@ -174,22 +177,45 @@ public class PushMessageCentreTest {
 		}
 	}
 
-	/** A reply typed on a pushed evaluation is kept with it, and the message centre opens on the evaluation tab. */
+	/** A reply typed on a pushed evaluation is kept with it; its status button in the list uploads it to the back end. */
 	@Test
-	public void evaluationReplySaved() throws Exception {
-		push(EVAL);
-		Intent open = new Intent(app, Noti_EvaluteActivity.class).putExtra("id", stored(Type.Evalute).get(0).getId());
-		Activity detail = Robolectric.buildActivity(Noti_EvaluteActivity.class, open).setup().get();
-		((TextView) detail.findViewById(R.id.remark_edit)).setText("已派人处理");
-		detail.findViewById(R.id.autoinput_ok).performClick();
-		assertEquals("评价已更新", ShadowToast.getTextOfLatestToast());
-		PushMessage row = stored(Type.Evalute).get(0);
-		assertEquals("已派人处理", PushMessage.RemarkFromJson(row.getRespond()).getRemark());
-		assertEquals("13", PushMessage.RemarkFromJson(row.getRespond()).getPid());
-		assertEquals(PushMessage.Status.Read, row.getStatus());
-		Intent next = shadowOf(detail).getNextStartedActivity();
-		assertEquals(MessageActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(0, next.getIntExtra("position", -1));
+	public void evaluationReplySavedAndUploaded() throws Exception {
+		BackendStandIn backend = BackendStandIn.start(0, 0, 0);
+		try {
+			String base = "http://127.0.0.1:" + backend.labelPort + "/twoCodemobileweb/sjba/";
+			app.getSharedPreferences("androidpn_client", Context.MODE_PRIVATE).edit().putString("userId", "101")
+					.putString("labelPort", "" + backend.labelPort).commit();
+			// the evaluation (seed pid 1) has been handled on the server, so a reply may go up
+			assertEquals("1", MyHttpUtil.uploadEvaluateRecord(base + "updateRemarkByidMobile.do?", "101", "1", "已修"));
+			push(EVAL);
+			Intent open = new Intent(app, Noti_EvaluteActivity.class).putExtra("id", stored(Type.Evalute).get(0).getId());
+			Activity detail = Robolectric.buildActivity(Noti_EvaluteActivity.class, open).setup().get();
+			((TextView) detail.findViewById(R.id.remark_edit)).setText("已派人处理");
+			detail.findViewById(R.id.autoinput_ok).performClick();
+			assertEquals("评价已更新", ShadowToast.getTextOfLatestToast());
+			PushMessage row = stored(Type.Evalute).get(0);
+			assertEquals("已派人处理", PushMessage.RemarkFromJson(row.getRespond()).getRemark());
+			assertEquals(PushMessage.Status.Read, row.getStatus());
+			Intent next = shadowOf(detail).getNextStartedActivity();
+			assertEquals(MessageActivity.class.getName(), next.getComponent().getClassName());
+			assertEquals(0, next.getIntExtra("position", -1));
+
+			MessageActivity a = centre(Type.Evalute);
+			ListView l = list(a, Type.Evalute);
+			Button status = (Button) l.getAdapter().getView(0, null, l).findViewById(R.id.status);
+			assertEquals("上传", status.getText().toString());
+			status.performClick();
+			((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return stored(Type.Evalute).get(0).getStatus() == PushMessage.Status.Upload;
+				}
+			});
+			assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+			assertEquals("2", MyHttpUtil.uploadEvaluateRecord(base + "replyremarkMobile2.do?", "101", "1", "再回复"));
+		} finally {
+			backend.stop();
+		}
 	}
 
 	/** An evaluation whose message can't be read says so and closes. */
