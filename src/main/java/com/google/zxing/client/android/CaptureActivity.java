@@ -324,11 +324,12 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 	 * 当前帧存为标签近景照片，返回路径
 	 */
 	private String savePhoto() {
-		if (lastFrame == null) {
+		File dir = PicHelper.getPicBaseFile();
+		if (lastFrame == null || dir == null) {
 			return null;
 		}
 		try {
-			File file = new File(PicHelper.getPicBaseFile(), PicHelper.gePicName() + ".jpg");
+			File file = new File(dir, PicHelper.gePicName() + ".jpg");
 			FileOutputStream out = new FileOutputStream(file);
 			new YuvImage(lastFrame, ImageFormat.NV21, frameWidth, frameHeight, null).compressToJpeg(
 					new Rect(0, 0, frameWidth, frameHeight), 80, out);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.google.zxing.BarcodeFormat;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** The scanner: a preview frame holding a QR code, fed through the shadow camera, routed by mode. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +47,7 @@ public class CaptureActivityTest {
 
 	@Before
 	public void prefs() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		RuntimeEnvironment.getApplication().getSharedPreferences("androidpn_client", 0).edit()
 				.putString("version", "main3").putString("companyType", "0")
 				.putString("labelServer", "127.0.0.1").putString("labelPort", "1").commit();
