@@ -170,14 +170,35 @@ public class CaptureActivityTest {
 		assertFalse(a.isFinishing());
 	}
 
-	@Test
-	public void resultModesAnswerTheirCaller() throws Exception {
-		Activity a = scan(mode("barcode"), LABEL);
+	/** Delivers the scanner's answer to the screen that asked for it. */
+	static void answer(Activity caller, int button, String text) throws Exception {
+		caller.findViewById(button).performClick();
+		Intent asked = shadowOf(caller).getNextStartedActivity();
+		Activity a = scan(asked.getExtras() == null ? new Intent() : new Intent().putExtras(asked.getExtras()), text);
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-		assertEquals(LABEL, shadowOf(a).getResultIntent().getStringExtra("barcode"));
+		shadowOf(caller).receiveResult(asked, Activity.RESULT_OK, shadowOf(a).getResultIntent());
+	}
 
-		a = scan(mode("barcode_confirm"), LABEL);
-		assertEquals(LABEL, shadowOf(a).getResultIntent().getStringExtra("barcode_confirm"));
+	static void photoTaken(Activity a) throws Exception {
+		Field f = a.getClass().getDeclaredField("autoRecorder");
+		f.setAccessible(true);
+		Object recorder = f.get(a);
+		recorder.getClass().getField("long_range").set(recorder, "long.jpg");
+	}
+
+	@Test
+	public void resultModesAnswerInstallAndInstallCheck() throws Exception {
+		String ad = LABEL.replace("ZYT000c" + BODY, "ZYT00f6900001170101000000000001");// f6: Crc8 of the body
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), InstallActivity.class).putExtra("urlString", LABEL);
+		InstallActivity install = Robolectric.buildActivity(InstallActivity.class, i).setup().get();
+		answer(install, com.pelvitra.app.R.id.barcode, ad);
+		assertEquals("900001", ((android.widget.TextView) install.findViewById(com.pelvitra.app.R.id.code_two_edit)).getText().toString());
+
+		i = new Intent(RuntimeEnvironment.getApplication(), InstallCheckActivity.class).putExtra("urlString", LABEL);
+		InstallCheckActivity check = Robolectric.buildActivity(InstallCheckActivity.class, i).setup().get();
+		photoTaken(check);
+		answer(check, com.pelvitra.app.R.id.barcode_confirm, LABEL);
+		assertEquals("123456", ((android.widget.TextView) check.findViewById(com.pelvitra.app.R.id.code_number_confirm)).getText().toString());
 	}
 
 	@Test
