@@ -1,80 +1,35 @@
 package com.sybenia.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.view.LayoutInflater;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.pelvitra.app.R;
 import com.sybenia.activity.VerificationRecordActivity;
 import com.sybenia.entity.Verification_Task_Record;
 
 /**
  * 核查记录的照片格：一格“核查近景”（short_range）；点图片拍照，点格子其余位置放大查看
  */
-public class VerificationGridAdapter extends BaseAdapter {
-	private Context context;
+public class VerificationGridAdapter extends PhotoCellAdapter {
 	private Verification_Task_Record recorder;
 	private VerificationRecordActivity mActivity;
 
 	public VerificationGridAdapter(Context context, Verification_Task_Record recorder) {
-		this.context = context;
+		super(context, "核查近景");
 		this.recorder = recorder;
 		mActivity = (VerificationRecordActivity) context;
 	}
 
 	@Override
-	public int getCount() {
-		return 1;
+	protected String photo() {
+		return recorder.short_range;
 	}
 
 	@Override
-	public Object getItem(int position) {
-		return position;
+	protected void takepic() {
+		mActivity.takepic(0);
 	}
 
 	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.gridview_item, null);
-		}
-		TextView tv = (TextView) convertView.findViewById(R.id.gridview_text);
-		final ImageView img = (ImageView) convertView.findViewById(R.id.gridview_img);
-		tv.setText("核查近景");
-		if (recorder.short_range != null && !"".equals(recorder.short_range)) {
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inSampleSize = 2;
-			Bitmap bm = BitmapFactory.decodeFile(recorder.short_range, options);
-			if (bm != null) {
-				img.setImageBitmap(bm);
-			}
-		}
-		convertView.setOnTouchListener(new View.OnTouchListener() {
-			@Override
-			public boolean onTouch(View v, MotionEvent event) {
-				if (event.getAction() == MotionEvent.ACTION_UP) {
-					int x = (int) event.getX();
-					int y = (int) event.getY();
-					if (x > img.getLeft() && x < img.getRight() && y > img.getTop() && y < img.getBottom()) {
-						mActivity.takepic(0);
-					} else {
-						mActivity.zoompic(recorder.short_range);
-					}
-				}
-				return true;
-			}
-		});
-		return convertView;
+	protected void zoompic(String path) {
+		mActivity.zoompic(path);
 	}
 }
