@@ -1,6 +1,8 @@
 package h264.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -77,6 +79,12 @@ public class H264AndroidTest {
 		assertEquals(100, ((ProgressBar) a.findViewById(R.id.psb)).getProgress());
 		// the file's last frame has no start code after it, so frame 4 is the last one shown
 		assertShows((ImageView) a.findViewById(R.id.imageview), 352, 288, 4);
+		// turned to landscape the same player shows the kept frame and offers the replay
+		RuntimeEnvironment.setQualifiers("+land");
+		c.configurationChange();
+		assertSame(a, c.get());
+		assertSame(a.lastBitmap, ((BitmapDrawable) ((ImageView) a.findViewById(R.id.imageview)).getDrawable()).getBitmap());
+		assertTrue(a.findViewById(R.id.landReplay).isEnabled());
 		c.pause().stop().destroy();
 	}
 }
