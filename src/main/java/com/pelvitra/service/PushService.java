@@ -22,8 +22,7 @@ public class PushService extends Service {
 
 	@Override
 	public void onCreate() {
-		// Starts five-minute location polling. onDestroy never stops it, so the timer keeps
-		// running after the service is destroyed.
+		// Starts five-minute location polling; onDestroy stops it.
 		locManager=new LocationManager(this);
 		locManager.start();
 		
@@ -42,6 +41,7 @@ public class PushService extends Service {
 	@Override
 	public void onDestroy() {
 		Log.d(LOGTAG,"onDestroy()...");
+		locManager.stop();
 	}
 
 	@Override

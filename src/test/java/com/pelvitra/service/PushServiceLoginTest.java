@@ -12,6 +12,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
 import com.android.jpush.AliasManager;
 import com.pelvitra.app.R;
 import com.renmelin.app.SjbaActivity;
@@ -23,10 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import standin.BackendStandIn;
 
-/** A main3 login starts the push service, which registers the user's push alias. */
+/** A main3 login starts the push service, which registers the user's push alias; stopping it ends its location polling. */
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceLoginTest {
 	BackendStandIn backend;
@@ -63,5 +68,19 @@ public class PushServiceLoginTest {
 		Robolectric.buildService(PushService.class, service).create().get();
 		assertTrue(AliasManager.isAlias(app));
 		assertEquals("101", app.getSharedPreferences("androidpn_client", Context.MODE_PRIVATE).getString("alias", ""));
+	}
+
+	@Test
+	public void stopEndsLocationPolling() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ServiceController<PushService> s = Robolectric.buildService(PushService.class).create();
+		List<Thread> timers = new ArrayList<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (!before.contains(t) && t.getName().startsWith("Timer-"))
+				timers.add(t);
+		assertEquals(1, timers.size());
+		s.destroy();
+		timers.get(0).join(2000);
+		assertFalse(timers.get(0).isAlive());
 	}
 }
