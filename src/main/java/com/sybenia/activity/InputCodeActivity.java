@@ -56,8 +56,12 @@ public class InputCodeActivity extends Activity {
 					Toast.makeText(InputCodeActivity.this, "请输入正确编号", Toast.LENGTH_SHORT).show();
 				}
 				else{
-					String edit_str = edit_code.getText().toString();
-					String result = MyHttpUtil.IsExistCode(existURL, edit_str);
+					final String edit_str = edit_code.getText().toString();
+					new Thread() {
+						public void run() {
+					final String result = MyHttpUtil.IsExistCode(existURL, edit_str);
+					runOnUiThread(new Runnable() {
+						public void run() {
 					// Both a null answer and "0" count as an unknown code.
 					if(result != null && !"0".equals(result)){
 						ScanRecord scanRecord = new ScanRecord();
@@ -87,6 +91,10 @@ public class InputCodeActivity extends Activity {
 					else{
 						Toast.makeText(InputCodeActivity.this, "编号不存在", Toast.LENGTH_SHORT).show();
 					}
+						}
+					});
+						}
+					}.start();
 				}
 			}
 		});
