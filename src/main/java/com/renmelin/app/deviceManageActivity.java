@@ -240,8 +240,6 @@ public class deviceManageActivity extends Activity {
 						newintent.setClass(deviceManageActivity.this, operatemaintenanceActivity.class);
 						if(from.equals("scanner")){
 							newintent.putExtra("codeID",codeID);
-							// The online path passes deviceID to the maintenance screen. The
-							// offline path below sends only codeID.
 							newintent.putExtra("deviceID",deviceID);
 						}
 						newintent.putExtra("from", from);
@@ -280,6 +278,7 @@ public class deviceManageActivity extends Activity {
 								newintent.setClass(deviceManageActivity.this,operatemaintenanceActivity.class);
 								if(from.equals("scanner")){
 									newintent.putExtra("codeID",codeID);
+									newintent.putExtra("deviceID",deviceID);
 								}
 								newintent.putExtra("from", from);
 								startActivity(newintent);

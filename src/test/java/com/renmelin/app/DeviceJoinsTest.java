@@ -3,10 +3,14 @@ package com.renmelin.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
 
 import com.pelvitra.app.R;
+import com.renmelin.app.devicemanage.operatemaintenanceActivity;
 import com.renmelin.app.devicemanage.remoteMonitorActivity;
 import com.renmelin.app.devicemanage.remotecontrol.RemoteNoticeActivity;
 import com.renmelin.app.utility.SessionHelper;
@@ -17,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import standin.BackendStandIn;
 
 /** The current device and the per-device keys the device screens share. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +46,33 @@ public class DeviceJoinsTest {
 		a.findViewById(R.id.remotemonitor).performClick();
 		assertEquals("D2", deviceIdActivity.device_nowid);
 		assertEquals("D2", SessionHelper.getDeviceId());
+	}
+
+	/** A device scanned while offline opens its own maintenance records. */
+	@Test
+	public void offlineScannedDeviceShowsItsMaintenance() throws Exception {
+		BackendStandIn backend = BackendStandIn.start(0, 0, 0);
+		try {
+			RuntimeEnvironment.getApplication().getSharedPreferences("androidpn_client", 0).edit()
+					.putString("devicePort", "" + backend.devicePort).commit();
+			RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
+					.putString("device_nowstate", "离线").commit();
+			Intent i = new Intent(RuntimeEnvironment.getApplication(), deviceManageActivity.class)
+					.putExtra("from", "scanner").putExtra("deviceID", "0A1B2C3D4E5F").putExtra("codeID", "100001");
+			deviceManageActivity a = Robolectric.buildActivity(deviceManageActivity.class, i).setup().get();
+			a.findViewById(R.id.operatemaintenance).performClick();
+			operatemaintenanceActivity m = Robolectric.buildActivity(operatemaintenanceActivity.class,
+					shadowOf(a).getNextStartedActivity()).setup().get();
+			m.findViewById(R.id.refresh).performClick();
+			ListView visits = (ListView) m.findViewById(R.id.listView1);
+			for (int n = 0; n < 200 && (visits.getAdapter() == null || visits.getAdapter().getCount() == 0); n++) {
+				Thread.sleep(20);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertEquals(1, visits.getAdapter().getCount());
+		} finally {
+			backend.stop();
+		}
 	}
 
 	/** Taking pictures keeps the picture id of the current device. */
