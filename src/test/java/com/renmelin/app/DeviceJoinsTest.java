@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.pelvitra.app.R;
 import com.renmelin.app.devicemanage.operatemaintenanceActivity;
@@ -89,6 +91,21 @@ public class DeviceJoinsTest {
 		Robolectric.buildActivity(RemoteNoticeActivity.class).setup();
 		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0)
 				.contains("RemoteNoticeActivity_notice_state"));
+	}
+
+	/** The notice count sent and kept is the count the screen shows. */
+	@Test
+	public void noticeCountSentIsTheOneShown() {
+		RemoteNoticeActivity a = Robolectric.buildActivity(RemoteNoticeActivity.class).setup().get();
+		SeekBar times = (SeekBar) a.findViewById(R.id.timesSeekbar);
+		SeekBar.OnSeekBarChangeListener drag = shadowOf(times).getOnSeekBarChangeListener();
+		drag.onStartTrackingTouch(times);
+		times.setProgress(3);
+		drag.onStopTrackingTouch(times);
+		a.findViewById(R.id.notice_send).performClick();
+		int kept = RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0)
+				.getInt("RemoteNoticeActivity_notice_num", -1);
+		assertEquals(kept + "次", ((TextView) a.findViewById(R.id.timesProgress)).getText().toString());
 	}
 
 	/** The application catches what a thread leaves uncaught. */

@@ -220,7 +220,7 @@ public class RemoteNoticeActivity extends Activity implements View.OnClickListen
 					public void onProgressChanged(SeekBar seekBar,
 												  int progress, boolean fromUser) {
 						// 在滑动时执行的操作
-						timesProgress.setText(progress + 1 + "次");
+						timesProgress.setText(progress + "次");
 					}
 				});
 
@@ -229,8 +229,8 @@ public class RemoteNoticeActivity extends Activity implements View.OnClickListen
 					@Override
 					public void onStopTrackingTouch(SeekBar seekBar) {
 
-						// The stored delay equals the bar position in seconds, with no offset,
-						// unlike the count bar.
+						// The stored delay equals the bar position in seconds, as the count equals
+						// the count bar's position.
 						advPlayDelayTime = seekBar.getProgress();
 
 					}
