@@ -59,40 +59,40 @@ public class InputCodeActivity extends Activity {
 					final String edit_str = edit_code.getText().toString();
 					new Thread() {
 						public void run() {
-					final String result = MyHttpUtil.IsExistCode(existURL, edit_str);
-					runOnUiThread(new Runnable() {
-						public void run() {
-					// Both a null answer and "0" count as an unknown code.
-					if(result != null && !"0".equals(result)){
-						ScanRecord scanRecord = new ScanRecord();
-						scanRecord.time = getTime();
-						// For example "123456" becomes "ZYT0000123456", 13 characters long, which
-						// HistoryActivity's length check routes back to the detail screen.
-						scanRecord.urlString = "ZYT0000" + edit_str;
-						scanRecord.title = edit_str;
+							final String result = MyHttpUtil.IsExistCode(existURL, edit_str);
+							runOnUiThread(new Runnable() {
+								public void run() {
+									// Both a null answer and "0" count as an unknown code.
+									if(result != null && !"0".equals(result)){
+										ScanRecord scanRecord = new ScanRecord();
+										scanRecord.time = getTime();
+										// For example "123456" becomes "ZYT0000123456", 13 characters long, which
+										// HistoryActivity's length check routes back to the detail screen.
+										scanRecord.urlString = "ZYT0000" + edit_str;
+										scanRecord.title = edit_str;
 						
-						// If a record for the same code exists, only its time is refreshed, so
-						// repeated entries do not add duplicates.
-						int id = dbManager.queryScanRecordsByUrl(CheckFormat.getCode(edit_str));
-						if (id != -1) {
-							scanRecord.id = id;
-							dbManager.modifyScanRecordTime(scanRecord);
-						} else {
-							dbManager.insertScanRecord(scanRecord);
-						}
+										// If a record for the same code exists, only its time is refreshed, so
+										// repeated entries do not add duplicates.
+										int id = dbManager.queryScanRecordsByUrl(CheckFormat.getCode(edit_str));
+										if (id != -1) {
+											scanRecord.id = id;
+											dbManager.modifyScanRecordTime(scanRecord);
+										} else {
+											dbManager.insertScanRecord(scanRecord);
+										}
 						
-						Intent intent = new Intent();
-						intent.setClass(InputCodeActivity.this, ScanDetailsActivity.class);
-						intent.putExtra("urlString", scanRecord.urlString.trim());
-						intent.putExtra("title", scanRecord.title);
-						startActivity(intent);
-						finish();
-					}
-					else{
-						Toast.makeText(InputCodeActivity.this, "编号不存在", Toast.LENGTH_SHORT).show();
-					}
-						}
-					});
+										Intent intent = new Intent();
+										intent.setClass(InputCodeActivity.this, ScanDetailsActivity.class);
+										intent.putExtra("urlString", scanRecord.urlString.trim());
+										intent.putExtra("title", scanRecord.title);
+										startActivity(intent);
+										finish();
+									}
+									else{
+										Toast.makeText(InputCodeActivity.this, "编号不存在", Toast.LENGTH_SHORT).show();
+									}
+								}
+							});
 						}
 					}.start();
 				}
