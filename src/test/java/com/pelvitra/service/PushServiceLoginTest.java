@@ -20,8 +20,7 @@ import com.android.jpush.AliasManager;
 import com.pelvitra.app.R;
 import com.renmelin.app.SjbaActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,25 +28,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import standin.BackendStandIn;
+import standin.BackendRule;
 
 /** A main3 login starts the push service, which registers the user's push alias; stopping it ends its location polling. */
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceLoginTest {
-	BackendStandIn backend;
+	@Rule
+	public BackendRule server = new BackendRule();
 
-	@Before
-	public void setUp() throws Exception {
-		backend = BackendStandIn.start(0, 0, 0);
-		RuntimeEnvironment.getApplication().getSharedPreferences("androidpn_client", Context.MODE_PRIVATE).edit()
-				.putString("labelServer", "127.0.0.1").putString("labelPort", "" + backend.labelPort)
-				.putString("deviceServer", "127.0.0.1").putString("devicePort", "" + backend.devicePort).commit();
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
-	}
 
 	@Test
 	public void loginStartsPushServiceAndAlias() throws Exception {

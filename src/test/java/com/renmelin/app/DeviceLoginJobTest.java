@@ -11,33 +11,26 @@ import android.widget.EditText;
 
 import com.pelvitra.app.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.BackendStandIn;
+import standin.BackendRule;
 
 /** Login on the device server (设备系统登录) from the launcher screen, against the back-end stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceLoginJobTest {
-	BackendStandIn backend;
+	@Rule
+	public BackendRule server = new BackendRule();
 
 	@Before
 	public void setUp() throws Exception {
-		backend = BackendStandIn.start(0, 0, 0);
 		RuntimeEnvironment.getApplication().getSharedPreferences("androidpn_client", 0).edit()
-				.putBoolean("system", true).putString("deviceServer", "127.0.0.1")
-				.putString("devicePort", String.valueOf(backend.devicePort)).putString("labelServer", "127.0.0.1")
-				.putString("labelPort", String.valueOf(backend.labelPort)).commit();
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
+				.putBoolean("system", true).commit();
 	}
 
 	Intent login(String user, String password) throws Exception {

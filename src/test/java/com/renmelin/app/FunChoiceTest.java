@@ -12,33 +12,26 @@ import android.widget.EditText;
 import com.pelvitra.app.R;
 import com.sybenia.activity.QRcodeActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.BackendStandIn;
+import standin.BackendRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class FunChoiceTest {
-	private BackendStandIn backend;
+	@Rule
+	public BackendRule server = new BackendRule();
 	private SharedPreferences prefs;
 
 	@Before
 	public void setUp() throws Exception {
-		backend = BackendStandIn.start(0, 0, 0);
 		prefs = RuntimeEnvironment.getApplication().getSharedPreferences("androidpn_client", 0);
-		prefs.edit().putBoolean("system", true).putString("deviceServer", "127.0.0.1")
-				.putString("devicePort", String.valueOf(backend.devicePort)).putString("labelServer", "127.0.0.1")
-				.putString("labelPort", String.valueOf(backend.labelPort)).commit();
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
+		prefs.edit().putBoolean("system", true).commit();
 	}
 
 	/**

@@ -10,32 +10,20 @@ import android.widget.EditText;
 
 import com.pelvitra.app.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import standin.BackendStandIn;
+import standin.BackendRule;
 
 /** A lift number typed by hand (输入编号) is checked with the label server, off the UI thread, and opens its details. */
 @RunWith(RobolectricTestRunner.class)
 public class InputCodeJobTest {
-	BackendStandIn backend;
+	@Rule
+	public BackendRule server = new BackendRule();
 
-	@Before
-	public void setUp() throws Exception {
-		backend = BackendStandIn.start(0, 0, 0);
-		RuntimeEnvironment.getApplication().getSharedPreferences("androidpn_client", 0).edit()
-				.putString("labelServer", "127.0.0.1").putString("labelPort", "" + backend.labelPort).commit();
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
-	}
 
 	@Test
 	public void typedCodeOpensDetails() throws Exception {

@@ -17,8 +17,8 @@ import com.renmelin.app.devicemanage.remotemanage.AlarmInfoActivity;
 import com.renmelin.app.devicemanage.remotemanage.StatManageActivity;
 import com.renmelin.app.utility.SessionHelper;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,26 +26,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.BackendStandIn;
+import standin.BackendRule;
 
 /** The alarm, people-count and maintenance screens refresh from the device server through ObtainDataTask. */
 @RunWith(RobolectricTestRunner.class)
 public class ListRefreshTest {
 	private static final String ID = "0A1B2C3D4E5F";
-	private BackendStandIn backend;
+	@Rule
+	public BackendRule server = new BackendRule();
 
 	@Before
 	public void setUp() throws Exception {
-		backend = BackendStandIn.start(0, 0, 0);
-		RuntimeEnvironment.getApplication().getSharedPreferences("androidpn_client", 0).edit()
-				.putString("deviceServer", "127.0.0.1").putString("devicePort", String.valueOf(backend.devicePort))
-				.putString("labelServer", "127.0.0.1").putString("labelPort", String.valueOf(backend.labelPort)).commit();
 		SessionHelper.setDeviceId(ID);
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
 	}
 
 	private static String text(View row, int id) {
@@ -90,7 +82,7 @@ public class ListRefreshTest {
 		StatManageActivity activity = Robolectric.buildActivity(StatManageActivity.class).setup().get();
 		TextView count = (TextView) activity.findViewById(R.id.peoplecount);
 		CharSequence before = count.getText();
-		backend.stop();
+		server.backend.stop();
 		activity.findViewById(R.id.refresh).performClick();
 		Wait.until(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("从服务器获取数据失败", ShadowToast.getTextOfLatestToast());

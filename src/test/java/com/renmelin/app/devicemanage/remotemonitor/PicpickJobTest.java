@@ -11,8 +11,8 @@ import android.os.Looper;
 import com.pelvitra.app.R;
 import com.renmelin.app.devicemanage.remoteMonitorActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,29 +20,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.BackendStandIn;
+import standin.BackendRule;
 
 /** Pictures of a device through the device server (远程监控 提取图像), against the back-end stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PicpickJobTest {
 	static final String ID = "0A1B2C3D4E5F";
-	BackendStandIn backend;
+	@Rule
+	public BackendRule server = new BackendRule();
 
 	@Before
 	public void setUp() throws Exception {
-		backend = BackendStandIn.start(0, 0, 0);
 		Context app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("androidpn_client", 0).edit().putString("deviceServer", "127.0.0.1")
-				.putString("devicePort", String.valueOf(backend.devicePort)).commit();
 		app.getSharedPreferences("settings", 0).edit().putString("username", "wangwu").putString("device_nowid", ID)
 				.putBoolean(ID + "_net_on", false).putString("remoteMonitorActivity_cameraIndex_" + ID, "1")
 				.putString("remoteMonitorActivity_choice_pic_video_" + ID, "图像")
 				.putString("remoteMonitorActivity_picNumber_" + ID, "2").commit();
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
 	}
 
 	String pick(String account) throws Exception {
