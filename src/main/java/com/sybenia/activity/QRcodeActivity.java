@@ -118,6 +118,7 @@ public class QRcodeActivity extends Activity {
 				cardList.add(new ItemCard(R.drawable.card_icon_opera, "\u8fd0\u7ef4"));
 			cardList.add(new ItemCard(R.drawable.card_icon_install, "\u6807\u7b7e"));
 			cardList.add(new ItemCard(R.drawable.card_icon_remark, "\u6d88\u606f"));
+			cardList.add(new ItemCard(R.drawable.card_icon_evaluate, "\u8bc4\u4ef7"));
 			if (showTask)
 				cardList.add(new ItemCard(R.drawable.card_icon_dispatch, "\u4efb\u52a1"));
 			cardList.add(new ItemCard(R.drawable.card_icon_history, "\u8bb0\u5f55"));
@@ -203,6 +204,11 @@ public class QRcodeActivity extends Activity {
 							VerificationTaskActivity.class);
 					intent_install.putExtra("index", "scan");
 					QRcodeActivity.this.startActivity(intent_install);
+				} else if ("\u8bc4\u4ef7".equals(cardList.get(position).getText())) { // 评价
+					Intent intent_evaluate = new Intent();
+					intent_evaluate.setClass(QRcodeActivity.this,
+							EvaluateTaskActivity.class);
+					QRcodeActivity.this.startActivity(intent_evaluate);
 				} else if ("\u6d88\u606f".equals(cardList.get(position).getText())) {
 					Intent intent_jian = new Intent();
 					intent_jian.setClass(QRcodeActivity.this,
