@@ -210,6 +210,7 @@ public class H264Android extends Activity {
 	});
 
 	public Thread yuntaiWriteThread = null;
+	Runnable yuntaiWrite; // each pan/tilt press sends on a new Thread
 
 	Thread thread = new Thread(new Runnable() {// 实时视频线程，边读边写
 		@Override
@@ -687,7 +688,8 @@ public class H264Android extends Activity {
 	 * Plays back a recorded .264 file, pacing frames by timestamps taken from the end of each NAL
 	 * and scaled by speedCount.
 	 */
-	Thread thread2 = new Thread(new Runnable() {// 历史视频回放
+	Runnable playback; // kept for the replays, each on a new Thread
+	Thread thread2 = new Thread(playback = new Runnable() {// 历史视频回放
 		@Override
 		public void run() {
 			Log.e("thread2", "thread2 start");
@@ -951,9 +953,7 @@ public class H264Android extends Activity {
 							Toast.LENGTH_SHORT).show();
 					overspeedTime = 18;
 				} else {
-					// run() is called directly, so the HTTP POST runs on the UI thread that
-					// handled the click.
-					yuntaiWriteThread.run();
+					new Thread(yuntaiWrite).start();
 				}
 
 			} else {
@@ -967,7 +967,7 @@ public class H264Android extends Activity {
 					Toast.makeText(H264Android.this, "已经到最下边了",
 							Toast.LENGTH_SHORT).show();
 				} else {
-					yuntaiWriteThread.run();
+					new Thread(yuntaiWrite).start();
 				}
 			}
 
@@ -977,11 +977,11 @@ public class H264Android extends Activity {
 				// Centre position: 9 and 11 for the flag-1 range, 3 and 2 otherwise.
 				overspeedTime = 9;
 				overspeed = 11;
-				yuntaiWriteThread.run();
+				new Thread(yuntaiWrite).start();
 			} else {
 				overspeedTime = 3;
 				overspeed = 2;
-				yuntaiWriteThread.run();
+				new Thread(yuntaiWrite).start();
 			}
 
 			break;
@@ -997,7 +997,7 @@ public class H264Android extends Activity {
 					Toast.makeText(H264Android.this, "已经到最右边了",
 							Toast.LENGTH_SHORT).show();
 				} else {
-					yuntaiWriteThread.run();
+					new Thread(yuntaiWrite).start();
 				}
 			} else {
 				overspeed -= 1;
@@ -1010,7 +1010,7 @@ public class H264Android extends Activity {
 					Toast.makeText(H264Android.this, "已经到最右边了",
 							Toast.LENGTH_SHORT).show();
 				} else {
-					yuntaiWriteThread.run();
+					new Thread(yuntaiWrite).start();
 				}
 			}
 			break;
@@ -1026,7 +1026,7 @@ public class H264Android extends Activity {
 					Toast.makeText(H264Android.this, "已经到最右边了",
 							Toast.LENGTH_SHORT).show();
 				} else {
-					yuntaiWriteThread.run();
+					new Thread(yuntaiWrite).start();
 				}
 			} else {
 				overspeed += 1;
@@ -1039,7 +1039,7 @@ public class H264Android extends Activity {
 					Toast.makeText(H264Android.this, "已经到最右边了",
 							Toast.LENGTH_SHORT).show();
 				} else {
-					yuntaiWriteThread.run();
+					new Thread(yuntaiWrite).start();
 				}
 			}
 			break;
@@ -1055,7 +1055,7 @@ public class H264Android extends Activity {
 					Toast.makeText(H264Android.this, "已经到最上边了",
 							Toast.LENGTH_SHORT).show();
 				} else {
-					yuntaiWriteThread.run();
+					new Thread(yuntaiWrite).start();
 				}
 			} else {
 				overspeedTime += 1;
@@ -1068,7 +1068,7 @@ public class H264Android extends Activity {
 					Toast.makeText(H264Android.this, "已经到最上边了",
 							Toast.LENGTH_SHORT).show();
 				} else {
-					yuntaiWriteThread.run();
+					new Thread(yuntaiWrite).start();
 				}
 			}
 			break;
@@ -1236,9 +1236,8 @@ public class H264Android extends Activity {
 						public void onClick(View v) {
 							replay.setEnabled(false);
 							replayFlag = "0";
-							// thread2 is wrapped in a new Thread so replay can run again; a
-							// finished Thread object cannot be restarted.
-							new Thread(thread2).start();
+							// a finished Thread can't be restarted: replay runs its body on a new one
+							new Thread(playback).start();
 						}
 					});
 				} else {// 横屏
@@ -1250,7 +1249,7 @@ public class H264Android extends Activity {
 						public void onClick(View v) {
 							landReplay.setEnabled(false);
 							replayFlag = "0";
-							new Thread(thread2).start();
+							new Thread(playback).start();
 						}
 					});
 				}
@@ -1387,7 +1386,7 @@ public class H264Android extends Activity {
 						public void onClick(View v) {
 							landReplay.setEnabled(false);
 							replayFlag = "0";
-							new Thread(thread2).start();
+							new Thread(playback).start();
 						}
 					});
 				} else {
@@ -1442,7 +1441,7 @@ public class H264Android extends Activity {
 							right.setVisibility(View.VISIBLE);
 							middle.setVisibility(View.VISIBLE);
 						}
-						yuntaiWriteThread.run();
+						new Thread(yuntaiWrite).start();
 
 					} else {
 						checkbox.setVisibility(View.INVISIBLE);
@@ -1570,7 +1569,7 @@ public class H264Android extends Activity {
 						public void onClick(View v) {
 							replay.setEnabled(false);
 							replayFlag = "0";
-							new Thread(thread2).start();
+							new Thread(playback).start();
 						}
 					});
 				} else {
@@ -1599,7 +1598,7 @@ public class H264Android extends Activity {
 							right.setVisibility(View.VISIBLE);
 							middle.setVisibility(View.VISIBLE);
 						}
-						yuntaiWriteThread.run();
+						new Thread(yuntaiWrite).start();
 
 					} else {
 						checkbox.setVisibility(View.INVISIBLE);
@@ -1847,7 +1846,7 @@ public class H264Android extends Activity {
 
 		// Sends the current overspeed and overspeedTime for device_ID. The body is skipped once
 		// threadFlag is set, so no commands go out after leaving.
-		yuntaiWriteThread = new Thread(new Runnable() {
+		yuntaiWriteThread = new Thread(yuntaiWrite = new Runnable() {
 
 			@Override
 			public void run() {
@@ -1932,7 +1931,7 @@ public class H264Android extends Activity {
 						right.setVisibility(View.VISIBLE);
 						middle.setVisibility(View.VISIBLE);
 					}
-					yuntaiWriteThread.run();
+					new Thread(yuntaiWrite).start();
 
 				} else {
 					checkbox.setVisibility(View.INVISIBLE);

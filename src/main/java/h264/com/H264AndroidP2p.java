@@ -353,7 +353,7 @@ public class H264AndroidP2p extends Activity
 
                             landReplay.setEnabled(false);
                             replayFlag = "0";
-                            new Thread(thread2).start();
+                            new Thread(playback).start();
                         }
                     });
                 } else {
@@ -519,7 +519,7 @@ public class H264AndroidP2p extends Activity
 
                             replay.setEnabled(false);
                             replayFlag = "0";
-                            new Thread(thread2).start();
+                            new Thread(playback).start();
                         }
                     });
                 } else {
@@ -1048,7 +1048,8 @@ public class H264AndroidP2p extends Activity
     }
 
     // 读取文件回放线程
-    Thread thread2 = new Thread(new Runnable() {
+    Runnable playback; // kept for the replays, each on a new Thread
+    Thread thread2 = new Thread(playback = new Runnable() {
 
         public void run() {
 
@@ -1496,10 +1497,8 @@ public class H264AndroidP2p extends Activity
 
                                 replay.setEnabled(false);
                                 replayFlag = "0";
-                                // Replays by running thread2's Runnable body on a fresh thread;
-                                // thread2 itself was already started once and cannot be started
-                                // again.
-                                new Thread(thread2).start();
+                                // a finished Thread can't be restarted: replay runs its body on a new one
+                                new Thread(playback).start();
                             }
                         });
                     } else {
@@ -1511,7 +1510,7 @@ public class H264AndroidP2p extends Activity
 
                                 landReplay.setEnabled(false);
                                 replayFlag = "0";
-                                new Thread(thread2).start();
+                                new Thread(playback).start();
                             }
                         });
                     }

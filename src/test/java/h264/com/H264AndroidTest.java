@@ -85,6 +85,10 @@ public class H264AndroidTest {
 		assertSame(a, c.get());
 		assertSame(a.lastBitmap, ((BitmapDrawable) ((ImageView) a.findViewById(R.id.imageview)).getDrawable()).getBitmap());
 		assertTrue(a.findViewById(R.id.landReplay).isEnabled());
+		// 重播 plays the file again to its end, where the player keeps a new last frame
+		Bitmap first = a.lastBitmap;
+		a.findViewById(R.id.landReplay).performClick();
+		Wait.until(() -> a.lastBitmap != first);
 		c.pause().stop().destroy();
 	}
 }

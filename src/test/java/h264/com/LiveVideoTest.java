@@ -8,6 +8,8 @@ import com.pelvitra.app.R;
 import com.renmelin.app.Wait;
 import com.renmelin.app.devicemanage.remoteMonitorActivity;
 import com.renmelin.app.utility.PrefSaver;
+import java.io.InputStream;
+import java.net.URL;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +43,14 @@ public class LiveVideoTest {
 		H264AndroidTest.assertShows(v, w, h, k);
 	}
 
+	static String read(URL url) {
+		try (InputStream in = url.openStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	@Test
 	public void throughTheMediaServer() throws Exception {
 		// the device server (back-end stand-in) gives the user id the stream's path carries
@@ -53,6 +63,13 @@ public class LiveVideoTest {
 			ActivityController<H264Android> c = Robolectric.buildActivity(H264Android.class).setup();
 			assertLiveFrame((ImageView) c.get().findViewById(R.id.imageview), 320, 240);
 			assertEquals("media 0A1B2C3D4E5F H", rule.heard("media"));
+			// each pan/tilt press sends the new position to the device server (the seed's overspeedTime is 3)
+			URL gps = new URL("http://127.0.0.1:" + backend.devicePort + "/czbamobileweb/sjba/queryGpsMobile.do?device_ID=0A1B2C3D4E5F");
+			for (int t = 4; t <= 5; t++) {
+				c.get().findViewById(R.id.down).performClick();
+				String want = "\"overspeedTime\":" + t;
+				Wait.until(() -> read(gps).contains(want));
+			}
 			c.pause().stop().destroy();
 		} finally {
 			backend.stop();
