@@ -111,6 +111,7 @@ public class FunChoiceActivity extends Activity implements View.OnClickListener 
 						editor.commit();
 						String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
 						SjbaActivity.logExit = time + "\n" + username + "   ：   退出系统";
+						LogActivity.saveLog();
 						SysApplication.getInstance().exit();
 					}
 				}).setNegativeButton("取消", null).show();

@@ -40,6 +40,7 @@ import com.sybenia.appliction.AppLocalData;
 import com.sybenia.entity.LocalAddress;
 import com.sybenia.entity.LocalCheck;
 import com.renmelin.app.utility.Config_URL;
+import com.renmelin.app.utility.LogActivity;
 import com.renmelin.app.utility.PrefSaver;
 import com.renmelin.app.utility.ServersSetActivity;
 import com.renmelin.app.utility.SessionHelper;
@@ -300,6 +301,7 @@ public class SjbaActivity extends Activity implements StartCallBack{
        		SharedPreferences.Editor editor = sp.edit();
        		editor.clear();
        		editor.commit();
+       		loginFlag = 1;
        	}
 		username.setText(usernameStr);
        	password.setText(passwordStr);
@@ -351,6 +353,7 @@ public class SjbaActivity extends Activity implements StartCallBack{
         		timeString = sDateFormat.format(time);
         		String user=username.getText().toString()+ "   ";
         		logExit = timeString+ "\n" + user + "：   退出系统";
+        		LogActivity.saveLog();
 			}
 		});
        	//读取号码信息的代码
@@ -838,6 +841,7 @@ public class SjbaActivity extends Activity implements StartCallBack{
     		timeString = sDateFormat.format(time);
     		String user=username.getText().toString()+ "   ";
     		logExit = timeString+ "\n" + user + "：   退出系统";
+    		LogActivity.saveLog();
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -15,6 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 
 public class LogActivity extends Activity
@@ -70,6 +71,7 @@ public class LogActivity extends Activity
 				{
 					e.printStackTrace();
 					noFileString = "\n日志文件未创建，本次信息将在系统退出时保存\n";
+					handler.sendEmptyMessage(2);
 				} catch (IOException e) 
 				{
 					e.printStackTrace();
@@ -115,12 +117,33 @@ public class LogActivity extends Activity
 				}
 				break;
 			}
+			case 2:
+			{
+				logTextView.setText(text1 + text2 + noFileString);
+				break;
+			}
 			default:
 				break;
 			}
 			super.handleMessage(msg);
 		}
 	};
+	/**
+	 * 系统退出时把本次的登录和退出信息追加到日志文件
+	 */
+	public static void saveLog()
+	{
+		try
+		{
+			FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "DtbaLog.txt"), true);
+			String login = SjbaActivity.logLogin == null ? "" : SjbaActivity.logLogin + "\n";
+			out.write((login + SjbaActivity.logExit + "\n\n").getBytes());
+			out.close();
+		} catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+	}
    @Override
    public boolean onKeyDown(int keyCode, KeyEvent event) {
 	   if (keyCode == KeyEvent.KEYCODE_BACK) {
