@@ -242,6 +242,7 @@ public class OperationCaptureActivity extends Activity implements
 					operaRecord.codeID = twoCode.getText().toString() + "0"
 							+ codeType;
 					operaRecord.startTime = getLongTime();
+					operaRecord.endTime = operaRecord.startTime;
 					// Only a code of exactly six characters is accepted. The check is made on the
 					// raw text before conversion.
 					if (!twoCode.getText().toString().equals("")

@@ -221,9 +221,9 @@ public class OperationCheckAdapter extends BaseAdapter implements
 
 			@Override
 			public void onClick(View v) {
-				// Read at click time, so the dialog acts on whatever record sits at this index
-				// now.
-				final OperaRecord operaRecord = list.get(index);
+				// Read whole at click time (the list's rows leave out the remark), so the dialog
+				// acts on whatever record sits at this index now.
+				final OperaRecord operaRecord = dbManager.queryOperaCheck(list.get(index).id + "");
 
 				LocalAddress localAddress = (LocalAddress)AppLocalData.getLocalAddress(context);
 				ip = localAddress.getLabelServer();

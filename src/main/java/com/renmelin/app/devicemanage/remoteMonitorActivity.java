@@ -173,6 +173,8 @@ public class remoteMonitorActivity extends Activity {
 						+ deviceId, "String");
 				account = (String) prefSaver.read("username", "String");
 				deviceId = (String) prefSaver.read("device_nowid", "String");
+				cameraIndex = (String) prefSaver.read("remoteMonitorActivity_cameraIndex"
+						+ "_" + deviceId, "String");
 
 				// An empty stored picture count falls back to "1".
 				if ("".equals((String) prefSaver.read("remoteMonitorActivity_picNumber"

@@ -289,6 +289,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 		record.codeID = text.substring(i + 7, i + 31);
 		record.kind = "1";
 		record.startTime = getTime();
+		record.endTime = record.startTime;
 		record.isFinished = "已完成";
 		record.statu = "未上传";
 		record.imgPath = savePhoto();

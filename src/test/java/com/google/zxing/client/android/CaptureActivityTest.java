@@ -148,6 +148,8 @@ public class CaptureActivityTest {
 		assertEquals(RecordsActivity.class.getName(), n.getComponent().getClassName());
 		assertEquals("0", n.getStringExtra("companyType"));
 		assertEquals(1, new DBManager(a).queryCheckByCodeAll(BODY).size());
+		// an end time, which the upload's location lookup needs
+		assertNotNull(new DBManager(a).queryCheckByCodeAll(BODY).get(0).endTime);
 	}
 
 	@Test

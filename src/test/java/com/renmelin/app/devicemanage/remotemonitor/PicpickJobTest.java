@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
+import android.widget.Spinner;
 
 import com.pelvitra.app.R;
 import com.renmelin.app.devicemanage.remoteMonitorActivity;
+
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -40,8 +44,11 @@ public class PicpickJobTest {
 
 	String pick(String account) throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit().putString("username", account).commit();
+		return pick(Robolectric.buildActivity(remoteMonitorActivity.class).setup().get());
+	}
+
+	static String pick(remoteMonitorActivity a) throws Exception {
 		ShadowToast.reset();
-		remoteMonitorActivity a = Robolectric.buildActivity(remoteMonitorActivity.class).setup().get();
 		a.findViewById(R.id.pick_pic).performClick();
 		for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -61,5 +68,19 @@ public class PicpickJobTest {
 
 		assertEquals("提取图像失败！", pick("zhangsan"));
 		assertEquals(2, remoteMonitorActivity.historyPictureItems2.size());
+	}
+
+	/** The camera picked in 设置 goes with the next 提取 from the open screen. */
+	@Test
+	public void changedCameraGoesWithTheNextPicture() throws Exception {
+		remoteMonitorActivity a = Robolectric.buildActivity(remoteMonitorActivity.class).setup().get();
+		RuntimeEnvironment.getApplication().getSharedPreferences("androidpn_client", 0).edit().putString("rMonitor", "1").commit();
+		a.findViewById(R.id.pick_set).performClick();
+		SetPick_Activity set = Robolectric.buildActivity(SetPick_Activity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		((Spinner) set.findViewById(R.id.Spinner02)).setSelection(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("成功获取图像", pick(a));
+		List<Map<String, String>> captures = server.backend.records("capture");
+		assertEquals("3", captures.get(captures.size() - 1).get("cameraIndex"));
 	}
 }
