@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The picture viewers show a picture and zoom it on a pinch. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +75,9 @@ public class ZoomViewerTest {
 		assertTrue("zoomed " + before + " -> " + after.width(), after.width() > before * 1.9f);
 	}
 
+	/** (in the start's native graphics mode, where decoding a photo file needs java.io opened to Robolectric) */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void capturesActivityShowsAndZooms() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CapturesActivity.class);
 		intent.putExtra("path", photo("label.jpg"));
