@@ -228,7 +228,7 @@ public class SWImageProcess {
 		if(curDelta>deltaMax)
 		{
 			deltaMax=curDelta;
-			thresh=maxI;
+			thresh=maxI-1;
 		}
 		return thresh;
 	}
@@ -435,7 +435,7 @@ public class SWImageProcess {
 						if(p>0){
 							 // Positive distances go to the upper half of the row, offset by d.
 							 // Non-positive distances go to the lower half, starting at index 1.
-							 int r= (int)round((d+p)/rReso);
+							 int r= (int)round(d+p/rReso);
 							 s[deltaO][r] = s[deltaO][r]+1;
 						}
 						else{
@@ -548,7 +548,7 @@ public class SWImageProcess {
 		
 		// Takes the current maximum while it is at least threshold * the first maximum, then
 		// zeroes its neighbourhood so that the next search finds a different peak.
-		while(!done && (hnew[imax][jmax]>=threshValue) ){
+		while(!done && maxh>0 && (hnew[imax][jmax]>=threshValue) ){
 			res[nowResIndex][0] = imax;
 			res[nowResIndex][1] = jmax;
 			int inHoodBegin = imax-(ihood-1)/2;
@@ -565,10 +565,10 @@ public class SWImageProcess {
 						// with negated distance.
 						if(jnHoodNow < 0){
 							jnHoodNow = jlen+jnHoodNow -1;
-							inHoodNow = ilen-inHoodNow;
+							inHoodNow = ilen-1-inHoodNow;
 						}
 						if(jnHoodNow >= jlen){
-							inHoodNow = ilen-inHoodNow;
+							inHoodNow = ilen-1-inHoodNow;
 							jnHoodNow = jnHoodNow - jlen;
 						}
 						hnew[inHoodNow][jnHoodNow] = 0;
