@@ -73,13 +73,15 @@ public class Noti_InfoActivity extends Activity {
 		id = intent.getIntExtra("id", 0);
 		if (id > 0) {
 			push = db.queryPushMessageByID("" + id);
-			try {
-				JSONObject jsonobject = new JSONObject(push.getMessage());
-				pid = jsonobject.getString("pid");
-				messageContext = jsonobject.getString("messageContext");
-				time = jsonobject.getString("sendTime");
-			} catch (JSONException e) {
-				e.printStackTrace();
+			if (push != null) {
+				try {
+					JSONObject jsonobject = new JSONObject(push.getMessage());
+					pid = jsonobject.getString("pid");
+					messageContext = jsonobject.getString("messageContext");
+					time = jsonobject.getString("sendTime");
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 			}
 		} else {
 			try {
