@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -47,6 +48,8 @@ public class MessageAdapter extends BaseAdapter {
 	 * select-all, so it is refilled in place.
 	 */
 	private ArrayList<String> totalList = new ArrayList<String>();
+	/** Text colors of a freshly inflated evaluation status button. */
+	private ColorStateList statusColors;
 
 	public MessageAdapter(Context context, PushMessage.Type type, List<PushMessage> pushMessageList) {
 		super();
@@ -214,6 +217,10 @@ public class MessageAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context)
 					.inflate(R.layout.evaluate_listitem, null);
+			if (statusColors == null) {
+				statusColors = ((Button) convertView.findViewById(R.id.status))
+						.getTextColors();
+			}
 		}
 		TextView time = (TextView) convertView.findViewById(R.id.time);
 		final Button status = (Button) convertView.findViewById(R.id.status);
@@ -224,6 +231,11 @@ public class MessageAdapter extends BaseAdapter {
 		final PushMessage msg = pushMessageList.get(position);
 		if (msg != null) {
 			time.setText(msg.getTime());
+			status.setTag(msg);
+			status.setEnabled(true);
+			if (statusColors != null) {
+				status.setTextColor(statusColors);
+			}
 			switch (msg.getStatus()) {
 			case UnRead:
 				status.setText("未读");
@@ -461,10 +473,12 @@ public class MessageAdapter extends BaseAdapter {
 			if ("1".equals(message)) {
 				Toast.makeText(context, "上传成功", Toast.LENGTH_SHORT).show();
 				pushMessage.setStatus(PushMessage.Status.Upload);
-				upload.setText("已上传");
-				upload.setTextColor(context.getResources().getColor(
-						R.color.black));
-				upload.setEnabled(false);
+				if (upload.getTag() == pushMessage) {
+					upload.setText("已上传");
+					upload.setTextColor(context.getResources().getColor(
+							R.color.black));
+					upload.setEnabled(false);
+				}
 				// The new Upload status is saved to the database so the row stays marked when the
 				// data is reloaded.
 				dbManager.modifyPushMessage(pushMessage);
