@@ -529,7 +529,7 @@ public class DBManager extends SQLiteOpenHelper {
 				stat.bindLong(1, installRecord.id);
 				// bindString throws on a null value. That exception is caught below and the
 				// transaction ends without being marked successful, so no row of the list is kept,
-				// yet result stays true.
+				// and result is set to false.
 				stat.bindString(2, installRecord.area);
 				stat.bindString(3, installRecord.address);
 				stat.bindString(4, installRecord.buildingName);
@@ -549,6 +549,7 @@ public class DBManager extends SQLiteOpenHelper {
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
+			result = false;
 		} finally {
 			try {
 				db.endTransaction();
@@ -557,8 +558,8 @@ public class DBManager extends SQLiteOpenHelper {
 				e.printStackTrace();
 			}
 		}
-		// False is only returned when executeInsert reports a failure. An exception still gives
-		// true even though nothing was stored.
+		// False is returned when executeInsert reports a failure or when an exception was
+		// caught and nothing was stored.
 		return result;
 	}
 
@@ -602,6 +603,7 @@ public class DBManager extends SQLiteOpenHelper {
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
+			result = false;
 		} finally {
 			try {
 				db.endTransaction();
@@ -709,6 +711,7 @@ public class DBManager extends SQLiteOpenHelper {
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
+			result = false;
 		} finally {
 			try {
 				db.endTransaction();
@@ -1981,9 +1984,7 @@ public class DBManager extends SQLiteOpenHelper {
 						null, null);
 		if (cursor.getCount() != 0) {
 			cursor.moveToFirst();
-			// The first row's id is stored before the exact comparison, so it stays in the result
-			// even when no row matches.
-			operaRecord.id = cursor.getInt(0);
+			// The id is set only when a row's code matches exactly.
 			int count = cursor.getCount();
 			cursor.moveToFirst();
 			for (int i = 0; i < count; i++) {
@@ -2179,13 +2180,12 @@ public class DBManager extends SQLiteOpenHelper {
 					new String[] { "0", id }, null, null, "startTime desc");
 			if (cursor.getCount() != 0) {
 				cursor.moveToFirst();
-				// One object is reused for every matching row, so the list can hold the same
-				// instance more than once, showing the last row read.
-				OperaRecord opera = new OperaRecord();
+				// A new object is made for every matching row, so each entry shows its own row.
 				int count = cursor.getCount();
 				cursor.moveToFirst();
 				for (int i = 0; i < count; i++) {
 					if (id.equals(cursor.getString(1))) {
+						OperaRecord opera = new OperaRecord();
 						opera.id = cursor.getInt(0);
 						opera.codeID = cursor.getString(1);
 						opera.kind = cursor.getString(2);

@@ -28,5 +28,7 @@ public class DBManagerTest {
 		db.insertOperaRecord(open("0123456"));
 		db.insertOperaRecord(open("12345601"));
 		assertEquals("12345601", db.queryOperaByLikeId("12345601").codeID);
+		// a run whose code only contains the searched one is not taken for it
+		assertEquals(0, db.queryOperaByLikeId("23456000").id);
 	}
 }
