@@ -108,4 +108,12 @@ public class BindingTask extends AsyncTask<String, Void, String> {
 		if(callBack!=null)callBack.callBack(login);//执行任务完毕回调
 	}
 
+	@Override
+	protected void onCancelled() {
+		if(progressDialog!=null&&progressDialog.isShowing()){
+			progressDialog.dismiss();
+		}
+		if(callBack!=null)callBack.callBack(login);//任务取消时也执行回调
+	}
+
 }
