@@ -117,6 +117,8 @@ public class CheckUpdateAsyncTask extends AsyncTask<Integer, Integer, String> {
 		}else if("fail".equals(result)){
 			if(manu_update){
 				Toast.makeText(mContext, "无法连接网络!", 0).show();
+			}else{
+				callBack.callBack(login);
 			}
 		}else{
 			if(manu_update){
