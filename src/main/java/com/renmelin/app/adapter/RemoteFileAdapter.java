@@ -44,6 +44,9 @@ public class RemoteFileAdapter extends BaseAdapter implements FileDownloadCallBa
     // 当前展开操作列表的项索引，-1表示没有展开的项
     private int set_More_index;
     
+    // Most recently started download, whose progress updateFileInfo saves.
+    private volatile RemoteFile downloadingFile;
+    
     DBManager dbManager;
     
     public RemoteFileAdapter(Context context, ArrayList<RemoteFile> fileList, boolean net_on) {
@@ -176,8 +179,7 @@ public class RemoteFileAdapter extends BaseAdapter implements FileDownloadCallBa
                 if (file.setMore) {
                     setLayout.setVisibility(View.GONE);
                     file.setMore = false;
-                    // -1 means no row is expanded; updateFileInfo relies on this index to know
-                    // which file a download belongs to.
+                    // -1 means no row is expanded.
                     set_More_index = -1;
                     
                 } else {
@@ -273,9 +275,14 @@ public class RemoteFileAdapter extends BaseAdapter implements FileDownloadCallBa
                             // 删除list_view中的监控视频/快照项
                             dbManager.deleteNewRemoteFile(file.deviceId, file.fileName);
                             // Removing by object rather than index keeps this correct after
-                            // earlier rows were removed; set_More_index is not adjusted and may
-                            // point to a different or missing row afterwards.
+                            // earlier rows were removed; set_More_index is adjusted to match.
+                            int removedIndex = fileList.indexOf(file);
                             fileList.remove(file);
+                            if (removedIndex == set_More_index) {
+                                set_More_index = -1;
+                            } else if (removedIndex >= 0 && removedIndex < set_More_index) {
+                                set_More_index--;
+                            }
                             notifyDataSetChanged();
                             
                         }
@@ -308,8 +315,9 @@ public class RemoteFileAdapter extends BaseAdapter implements FileDownloadCallBa
             			((AppContext) context.getApplicationContext()).devicecom, 
             			file.deviceId, net_on);
             	
-				// This adapter receives progress through updateFileInfo, which saves only the
-				// currently expanded row.
+				// This adapter receives progress through updateFileInfo, which saves the file
+				// recorded here.
+				downloadingFile = file;
 				rm.setFileDownloadCallBack(RemoteFileAdapter.this);
 
 				// 开始下载文件
@@ -324,10 +332,11 @@ public class RemoteFileAdapter extends BaseAdapter implements FileDownloadCallBa
     
 	@Override
 	public void updateFileInfo() {
-		// Progress is written only while a row is expanded, because the expanded index is the only
-		// link to the downloading file; collapsing the row during a download stops these updates.
-		if (set_More_index >= 0) {
-            dbManager.updateNewFileInfo(fileList.get(set_More_index));
+		// Progress is written for the most recently started download, independent of which row
+		// is expanded.
+		final RemoteFile current = downloadingFile;
+		if (current != null) {
+            dbManager.updateNewFileInfo(current);
             // The context must be an Activity; the callback may run off the UI thread, so the
             // refresh is posted to it.
             Activity activity = (Activity) context;
