@@ -49,6 +49,7 @@ public class GetPicThread extends Thread {
 					continue;
 				}
 			}
+			myQueue.setStop(true);
 		}
 	}
 
@@ -192,8 +193,8 @@ public class GetPicThread extends Thread {
 			try {
 				byte[] picpack = socketClient.readBytes();
 				if (picpack != null) {
-					// push blocks while the 10 KB queue is full, which throttles reading to the
-					// parser's pace.
+					// push waits while the 10 KB queue is full, which throttles reading to the
+					// parser's pace; once the parser has ended, push stops waiting.
 					myQueue.push(picpack);
 					if (parseThread == null) {
 						this.startParse = true;

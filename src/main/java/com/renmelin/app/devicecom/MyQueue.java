@@ -3,6 +3,7 @@ package com.renmelin.app.devicecom;
 import android.util.Log;
 
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.http.util.ByteArrayBuffer;
 
@@ -13,7 +14,7 @@ import org.apache.http.util.ByteArrayBuffer;
 public class MyQueue {
 	ArrayBlockingQueue<Byte> queue;
 	public int capacity;
-	private boolean stop = false;
+	private volatile boolean stop = false;
 
 	public MyQueue(int capacity) {
 		this.capacity = capacity;
@@ -87,10 +88,15 @@ public class MyQueue {
 		return ret;
 	}
 
+	/**
+	 * Waits while the queue is full; once setStop(true) says that nothing takes from it any more,
+	 * the bytes that do not fit are dropped.
+	 */
 	public void push(byte[] buffer) {
 		for (int i = 0; i < buffer.length; i++) {
 			try {
-				queue.put(buffer[i]);
+				while (!queue.offer(buffer[i], 10, TimeUnit.MILLISECONDS) && !stop) {
+				}
 			} catch (Exception e) {
 				Log.e("MyQueue:push", e.toString());
 			}
