@@ -39,21 +39,21 @@ public class NetManager {
 	public boolean getNetState() {
 		NetworkInfo apn = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		String apnstate=apn.getState().toString();
+		String apnstate = apn == null ? "DISCONNECTED" : apn.getState().toString();
 		String wifistate=wifi.getState().toString();
 		Log.e("apnState", apnstate);
 		Log.e("wifistate", wifistate);
 		
 		// When both networks are connected, Wi-Fi is checked second, so net ends up as "wifi". net
 		// keeps its earlier value when neither is connected.
-		if (apn.getState().toString().equals("CONNECTED")) {
+		if (apnstate.equals("CONNECTED")) {
 			net = "apn";
 		}
 		if (wifi.getState().toString().equals("CONNECTED")) {
 			net = "wifi";
 		}
 
-		if (apn.getState().toString().equals("CONNECTED") || wifi.getState().toString().equals("CONNECTED")) {
+		if (apnstate.equals("CONNECTED") || wifi.getState().toString().equals("CONNECTED")) {
 			return true;
 		}
 		return false;
@@ -70,7 +70,7 @@ public class NetManager {
 
 	public void openAPN() {
 		NetworkInfo gprs = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		if (gprs.getState().toString().equals("DISCONNECTED")) {
+		if (gprs != null && gprs.getState().toString().equals("DISCONNECTED")) {
 			try {
 				// Reaches the hidden mService field and its setMobileDataEnabled method by
 				// reflection. Any failure, such as a missing method or permission, is only logged.
@@ -91,7 +91,7 @@ public class NetManager {
 
 	public void closeAPN() {
 		NetworkInfo gprs = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		if (gprs.getState().toString().equals("CONNECTED")) {
+		if (gprs != null && gprs.getState().toString().equals("CONNECTED")) {
 			try {
 				Field iConMgrField = Class.forName(connectivityManager.getClass().getName()).getDeclaredField("mService");
 				iConMgrField.setAccessible(true);
