@@ -959,6 +959,7 @@ public class P2pCom extends DeviceCom{
 					e.printStackTrace();
 				}
 			}
+			closePutpic();
 			try {
 				putPic = new RandomAccessFile(wfile,"rwd");
 			} catch (FileNotFoundException e) {
