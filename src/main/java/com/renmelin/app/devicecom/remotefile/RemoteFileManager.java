@@ -61,6 +61,7 @@ public class RemoteFileManager {
 	}
 	
 	private void initRemoteFileManager(){
+		Receive = true;
 		remoteSearchDirList.clear();
 		remoteFileList.clear();
 		recvThread = new RecvThread();
@@ -83,6 +84,7 @@ public class RemoteFileManager {
 	 * it to carry over local paths and completed sizes.
 	 */
 	public void startSearch(String startTime, String endTime){
+		remoteSearch = false;
 		if(startTime != null && endTime != null && !"".equals(startTime) && !"".equals(endTime) ) {
 			remoteSearch = true;
 			startSearchTime = convert2Remotetime(startTime);
@@ -543,7 +545,7 @@ public class RemoteFileManager {
 		mActivity.runOnUiThread(new Runnable() {
 		    public void run() {   
 		    	if (pDialog != null && size > 0){
-		    		pDialog.setProgress(completeSize*100/size);  //更新进度
+		    		pDialog.setProgress((int)((long)completeSize*100/size));  //更新进度
 		    	}  
 		    }
 		});
