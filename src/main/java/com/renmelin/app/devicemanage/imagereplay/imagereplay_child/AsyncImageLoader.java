@@ -218,8 +218,11 @@ public class AsyncImageLoader{
 	 */
 	public Drawable loadDrawable(final String imageUrl,
 			final ImageCallback imageCallback){
-		if(imageCache.containsKey(imageUrl)){
-			SoftReference<Drawable> softReference = imageCache.get(imageUrl);
+		SoftReference<Drawable> softReference;
+		synchronized(imageCache){
+			softReference = imageCache.get(imageUrl);
+		}
+		if(softReference != null){
 			Drawable d = softReference.get();
 			if(d != null){
 				return d;
@@ -237,7 +240,9 @@ public class AsyncImageLoader{
 				Drawable drawable = loadImageFromUrl(imageUrl);
 				// A null result is cached too, but the null check above means such an entry still
 				// triggers a reload next time.
-				imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+				synchronized(imageCache){
+					imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+				}
 				Message message = handler.obtainMessage(0, drawable);
 				handler.sendMessage(message);
 			}
