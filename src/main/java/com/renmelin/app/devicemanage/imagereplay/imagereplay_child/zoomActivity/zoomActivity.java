@@ -119,7 +119,8 @@ public class zoomActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // mZoomState is null until the handler has run, so pressing zoom before the image
-                // loads throws.
+                // loads is ignored.
+                if (mZoomState == null) return;
                 float z = mZoomState.getZoom() + 0.25f;
                 mZoomState.setZoom(z);
                 mZoomState.notifyObservers();
@@ -128,6 +129,7 @@ public class zoomActivity extends Activity {
         zoomCtrl.setOnZoomOutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mZoomState == null) return;
                 float z = mZoomState.getZoom() - 0.25f;
                 mZoomState.setZoom(z);
                 mZoomState.notifyObservers();
