@@ -308,7 +308,7 @@ public class operatemaintenanceActivity extends Activity
 		prefSaver.write("OperateInfo-"+SessionHelper.getDeviceId(), result, "String");
 		try {
 			long dateSeconds = 0;
-			listInfo1 = new ArrayList<HashMap<String, Object>>();
+			ArrayList<HashMap<String, Object>> newListInfo1 = new ArrayList<HashMap<String, Object>>();
 			listInfo2 = new ArrayList<HashMap<String, Object>>();
 			JSONObject jsonObject = new JSONObject(result);       // (result 数据解析)        
 			int length=jsonObject.length();
@@ -337,7 +337,7 @@ public class operatemaintenanceActivity extends Activity
 					map1.put("itemTitle", jsonArray.getJSONObject(i).getString("warn_Timer"));
 					map1.put("picNum", jsonArray.getJSONObject(i).getInt("picNum"));
 					map1.put("textString", textString);
-					listInfo1.add(map1);
+					newListInfo1.add(map1);
 				}
 				if (flagString.equals("1")) {
 					
@@ -377,6 +377,7 @@ public class operatemaintenanceActivity extends Activity
 			}
 			// Adapters are rebuilt from scratch on each call, so both lists show only the latest
 			// response.
+			listInfo1 = newListInfo1;
 			adapter= new OperaListViewAdapter(this, listInfo1);
 			ListAdapter adapter2 = new ClickableButtonListAdapter(
 					operatemaintenanceActivity.this,
