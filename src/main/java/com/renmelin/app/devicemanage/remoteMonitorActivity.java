@@ -420,9 +420,9 @@ public class remoteMonitorActivity extends Activity {
 				// history, the history is saved, and the gallery is rebuilt from the newest-first
 				// view.
 				if (progress == 100) {
-					// thread is read without a null check, so this case relies on the download
-					// thread still being set when the final progress broadcast arrives.
-					if (thread.savePath != null) {
+					// thread may already be null when the download was cancelled before the final
+					// progress broadcast arrived.
+					if (thread != null && thread.savePath != null) {
 						// 刷新相册
 						historyPictureItems.add(thread.savePath);
 						saveArray(historyPictureItems);
@@ -646,6 +646,9 @@ public class remoteMonitorActivity extends Activity {
 		Log.e("auto quit", "TMD auto quti");
 		if (socketClient != null) {
 			socketClient.close();
+		}
+		if (mWakeLock != null && mWakeLock.isHeld()) {
+			mWakeLock.release();
 		}
 		// The receiver registered in onCreate must be unregistered here; otherwise it keeps a
 		// reference to the destroyed activity.
