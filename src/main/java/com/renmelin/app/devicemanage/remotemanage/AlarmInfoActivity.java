@@ -108,7 +108,7 @@ public class AlarmInfoActivity extends Activity implements
 				"String");
 		try {
 			// 解析为json
-			listInfo = new ArrayList<HashMap<String, Object>>();
+			ArrayList<HashMap<String, Object>> newInfo = new ArrayList<HashMap<String, Object>>();
 			JSONObject jsonObject = new JSONObject(data);
 			// The response keys the alarm array by the device id itself; if that key is missing,
 			// the JSONException leaves the list unchanged.
@@ -127,9 +127,10 @@ public class AlarmInfoActivity extends Activity implements
 				map.put("itemType", jsonArray.getJSONObject(i).getString(
 						"warn_Class_name")); // 报警类型
 				map.put("picNum", jsonArray.getJSONObject(i).getInt("picNum")); // 图片个数
-				listInfo.add(map);
+				newInfo.add(map);
 			}
 
+			listInfo = newInfo;
 			// 将数据放到适配器中
 			ListAdapter listAdapter = new ClickableButtonListAdapter(this,
 					listInfo, R.layout.alarm_list_item, new String[] {
