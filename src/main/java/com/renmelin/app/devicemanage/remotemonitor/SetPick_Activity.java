@@ -185,7 +185,7 @@ public class SetPick_Activity extends Activity {
 				R.array.setpick_array2, android.R.layout.simple_spinner_item);
 
 		// adapter03 is only assigned when rMonitor is "1", "2" or "3"; for an empty or other value
-		// it stays null and the setDropDownViewResource call on it further down throws.
+		// it stays null and the status spinner is left without entries.
 		if (rMonitor.equals("1")) {
 			adapter03 = ArrayAdapter.createFromResource(this,
 					R.array.setpick_array3_1,
@@ -232,8 +232,10 @@ public class SetPick_Activity extends Activity {
 
 		adapter02
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		adapter03
-				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		if (adapter03 != null) {
+			adapter03
+					.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		}
 		adapter04
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				adapter05
@@ -268,9 +270,14 @@ public class SetPick_Activity extends Activity {
 		}
 		spinner03.setSelection(SetPick_3);
 
-		// spinner04 gets no setSelection, so it always opens on its first entry; its listener
+		// spinner04 is restored by looking up the saved item text in its list; its listener
 		// saves the item text but not a position.
 		spinner04.setAdapter(adapter04);
+		int videoTimePos = adapter04.getPosition((String) prefSaver.read(
+				"remoteMonitorActivity_video_time_" + deviceNowId, "String"));
+		if (videoTimePos >= 0) {
+			spinner04.setSelection(videoTimePos);
+		}
 		
 		mySpinner.setAdapter(adapter05);
 		if (!"".equals((String) prefSaver.read("SetPick_5", "String"))) {

@@ -83,4 +83,17 @@ public class PicpickJobTest {
 		List<Map<String, String>> captures = server.backend.records("capture");
 		assertEquals("3", captures.get(captures.size() - 1).get("cameraIndex"));
 	}
+
+	/** 设置 opens before any monitor right is stored, and reopens on the video time picked before. */
+	@Test
+	public void settingsOpenWithoutMonitorRightAndKeepTheVideoTime() {
+		SetPick_Activity set = Robolectric.buildActivity(SetPick_Activity.class).setup().get();
+		((Spinner) set.findViewById(R.id.Spinner04)).setSelection(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		set = Robolectric.buildActivity(SetPick_Activity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("15", ((Spinner) set.findViewById(R.id.Spinner04)).getSelectedItem());
+		assertEquals("15", RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0)
+				.getString("remoteMonitorActivity_video_time_" + ID, ""));
+	}
 }
