@@ -84,6 +84,7 @@ public class Monitor_zoomActivity extends Activity
 			{
 				public void onClick(View v)
 				{
+					if (mZoomState == null) return;
 					float z = mZoomState.getZoom();
 					z += 0.25f;
 					mZoomState.setZoom(z);
@@ -97,6 +98,7 @@ public class Monitor_zoomActivity extends Activity
 			{
 				public void onClick(View v)
 				{
+					if (mZoomState == null) return;
 					float z = mZoomState.getZoom();
 					z -= 0.25f;
 					mZoomState.setZoom(z);
@@ -109,6 +111,9 @@ public class Monitor_zoomActivity extends Activity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mWakeLock != null && mWakeLock.isHeld()) {
+            mWakeLock.release();
+        }
         if (mBitmap != null) {
             mBitmap.recycle();
         }
