@@ -98,8 +98,9 @@ public class replayActivity extends Activity{
 	    if ((keyCode == KeyEvent.KEYCODE_BACK)&&(((AppContext)getApplication()).devicecom!=null)) {
 			((AppContext) getApplication()).devicecom.close();
 			finish();	
+			return true;
 	    }
-		return false;
+		return super.onKeyDown(keyCode, event);
 	    	
 	}
 
