@@ -32,12 +32,12 @@ public class PrefSaver {
 				Context.MODE_APPEND);
 	}
 	/**
-	 * The editor is never committed here, so the cleared state only reaches storage when a later
-	 * write() commits the same editor.
+	 * The editor is committed here, so the cleared state reaches storage at once.
 	 */
 	public void clear() {
 		editor = settings.edit();
 		editor.clear();
+		editor.commit();
 	}
 	/**
 	 * Each "StringIp", "StringPort", "StringProtocol", "StringMode" or "StringUser" type reads a
