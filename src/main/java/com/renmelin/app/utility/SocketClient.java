@@ -29,6 +29,7 @@ public class SocketClient{
 	private OutputStream out = null;	
 	public boolean connected = false;
 	private SocketAddress socketAddress=null;
+	private BufferedReader lineReader = null;
 	
 	
 	// 构造函数
@@ -47,6 +48,7 @@ public class SocketClient{
 	public boolean connect() {
 		try {
 			socket = new Socket();
+			lineReader = null;
 			socket.setKeepAlive(true);		
 			socket.setTcpNoDelay(true);
 		    // The connect waits at most 10 seconds. On failure the thread then sleeps another 5
@@ -130,10 +132,11 @@ public class SocketClient{
 					return bs;
 				int count = 0;
 				while (count < bs.length) {					
-					// Busy-waits while data trickles in, so this call can spin the CPU until n
-					// bytes arrive.
-					if (in.available() != 0)
-						count += in.read(bs, count, bs.length - count);
+					// Blocks until n bytes arrive or the stream ends.
+					int r = in.read(bs, count, bs.length - count);
+					if (r < 0)
+						break;
+					count += r;
 				}
 				Log.e("readCount", String.valueOf(count));
 			} else if (!socket.isInputShutdown()) {
@@ -144,8 +147,10 @@ public class SocketClient{
 					return bs;
 				int count = 0;
 				while (count < bs.length) {
-					if (in.available() != 0)
-						count += in.read(bs, count, bs.length - count);
+					int r = in.read(bs, count, bs.length - count);
+					if (r < 0)
+						break;
+					count += r;
 				}
 				Log.e("readCount", String.valueOf(count));
 			}
@@ -191,9 +196,7 @@ public class SocketClient{
 				    bw.write(s);
 				    bw.newLine();
 					bw.flush();
-					// Closing the writer also closes the socket's output stream and the socket, so
-					// later calls on this client fail.
-					bw.close();
+					// The writer is not closed, since closing it would also close the socket.
 					rlt = true;
 				}
 			} else {
@@ -216,17 +219,16 @@ public class SocketClient{
 		try {
 			if (socket.isConnected()) {
 				if (!socket.isInputShutdown()) {		
-					// A new reader per call may buffer bytes past the newline, and those bytes are
-					// lost when the reader is dropped.
-					BufferedReader in = new BufferedReader(new InputStreamReader(
-							socket.getInputStream()));								
-					s = in.readLine();		
+					// One reader is kept per socket, so bytes buffered past a newline stay
+					// available to the next call.
+					if (lineReader == null)
+						lineReader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+					s = lineReader.readLine();		
 				}				
 			} else {
 				this.connect();
-				BufferedReader in = new BufferedReader(new InputStreamReader(
-						socket.getInputStream()));								
-				s = in.readLine();				
+				lineReader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+				s = lineReader.readLine();				
 			}
 		} catch (Exception ex) {
 			Log.e("SocketClient:readLine", ex.toString());
