@@ -29,7 +29,12 @@ public class SysApplication extends Application {
 	    }
 	 // 添加Activity到容器中   
 	    public void addActivity(Activity activity)  { 
-	        // Activities are never removed, so finished ones stay referenced until exit().
+	        // Finishing activities are dropped when another one is added; the rest stay referenced until exit().
+	        for (Iterator<Activity> it = mList.iterator(); it.hasNext(); ) {
+	            if (it.next().isFinishing()) {
+	                it.remove();
+	            }
+	        }
 	        mList .add(activity); 
 	    } 
 	  
@@ -55,13 +60,13 @@ public class SysApplication extends Application {
 	        for (Activity activity : mList)  { 
 	            if (mList.size()!= 0 ) {
 	            	if (activity == mList.get( 0 )) {                 
-	            		return  activity;             
+	            		continue;             
 	            	}else{      
 	            		activity.finish();
 	            	}
 	            }      
 	        } 	
-	       return activity;
+	       return mList.isEmpty() ? activity : mList.get( 0 );
 	    }
 	   @Override
 	   public void onLowMemory() {
