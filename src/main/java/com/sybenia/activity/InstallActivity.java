@@ -727,14 +727,14 @@ public class InstallActivity extends Activity implements InstallEditCallback {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.new_install_activity);
 		sp = getSharedPreferences("androidpn_client", Context.MODE_PRIVATE);
-		// After process death only autoRecorder is restored. initParam is skipped then, so
-		// installRecord, addition, dbManager, urlString and record_id keep their defaults, and
-		// initView reads addition.bindRegNum.
+		// initParam always runs. After process death the saved autoRecorder then replaces the
+		// one it built, so pictures taken earlier are kept.
+		initParam();
 		if (savedInstanceState != null) {
-			autoRecorder = (NewAutoRecorder) savedInstanceState.getSerializable("autoRecorder");
-		}
-		if (autoRecorder == null) {
-			initParam();
+			NewAutoRecorder saved = (NewAutoRecorder) savedInstanceState.getSerializable("autoRecorder");
+			if (saved != null) {
+				autoRecorder = saved;
+			}
 		}
 		initView();
 		setClickListener();
