@@ -154,10 +154,13 @@ public class InstallCheckActivity extends Activity implements InstallEditCallbac
 		record_id=getIntent().getIntExtra("record_id",0);
 		if(urlString!=null){
 			index=urlString.indexOf("ZYT");
+			if(index>-1 && urlString.length()<index+31){
+				index=-1;
+			}
 			if(index>-1){
 				// The scanned URL must hold at least 31 characters after the start of "ZYT";
 				// codeID is characters 7..30 past that mark and regNum is the first six of them
-				// (7..12), so a shorter URL throws StringIndexOutOfBoundsException here.
+				// (7..12), so a shorter URL is treated as unrecognised above.
 				codeID=urlString.subSequence(index+7,index+31).toString();
 				regNum=urlString.substring(index+7, index+13);
 			}
@@ -390,17 +393,18 @@ public class InstallCheckActivity extends Activity implements InstallEditCallbac
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.installcheck_activity);
 		sp= getSharedPreferences("androidpn_client", MODE_PRIVATE);
-		// Restoring the recorder from the saved state skips initParam, so photo paths and edits
-		// made before recreation survive; urlString, index and record_id are then left at their
-		// defaults, which changes the enabled states set in initView.
+		// The recorder restored from the saved state replaces the one built by initParam, so
+		// photo paths and edits made before recreation survive.
+		InstallCheckRecorder savedRecorder=null;
 		if(savedInstanceState!=null){
-			autoRecorder=(InstallCheckRecorder) savedInstanceState.getSerializable("autoRecorder");
+			savedRecorder=(InstallCheckRecorder) savedInstanceState.getSerializable("autoRecorder");
 		}
-		// Only a fresh start reads the intent and the database; a record_id above zero loads an
+		// Every start reads the intent and the database; a record_id above zero loads an
 		// existing row and remembers its label number in lastRegNum for the duplicate check on
 		// save.
-		if(autoRecorder==null){
-			initParam();
+		initParam();
+		if(savedRecorder!=null){
+			autoRecorder=savedRecorder;
 		}
 		initView();
 		setClickListener();
