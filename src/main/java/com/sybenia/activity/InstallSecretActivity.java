@@ -250,13 +250,13 @@ public class InstallSecretActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.new_installsecret_activity);
 		sp=getSharedPreferences("androidpn_client", Context.MODE_PRIVATE);
-		// The restored autoRecorder skips initParam. In that case record_id, addition and
-		// lastRegNum keep their defaults, so a restored edit is saved like a new entry.
+		// initParam always runs, then a restored autoRecorder replaces the one it built, so
+		// record_id, addition and lastRegNum are set the same way after a restore.
+		initParam();//安装默认为未上传
 		if (savedInstanceState != null) {
-			autoRecorder = (NewAutoRecorder) savedInstanceState.getSerializable("autoRecorder");
-		}
-		if (autoRecorder == null) {
-			initParam();//安装默认为未上传
+			NewAutoRecorder restored = (NewAutoRecorder) savedInstanceState.getSerializable("autoRecorder");
+			if (restored != null)
+				autoRecorder = restored;
 		}
 
 		initView();
@@ -651,8 +651,8 @@ public class InstallSecretActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		// dbManager is created only in initParam, which is skipped after a restore, so it may be
-		// null here.
+		// dbManager is created only in initParam, so it may be null here if onCreate did not
+		// reach it.
 		if (dbManager != null)
 			dbManager.close();
 		super.onDestroy();
