@@ -63,10 +63,15 @@ public class LiftInfoActivity extends Activity {
 		setContentView(R.layout.liftinfo_activity);
 		title_tv = getIntent().getStringExtra("title");
 		urlString = getIntent().getStringExtra("urlString");
-		// Expects "ZYT" in the URL. If it is missing, index is -1 and the substring starts at
-		// offset 6. The 24 characters after the 7-character offset are taken as codeID. For
-		// example, with "ZYT" at 10, codeID is chars 17 to 40. A URL that is too short throws.
+		// Expects "ZYT" in the URL. If it is missing, the screen is closed. The 24 characters
+		// after the 7-character offset are taken as codeID. For example, with "ZYT" at 10,
+		// codeID is chars 17 to 40. A URL that is too short also closes the screen.
 		int index = urlString.indexOf("ZYT");
+		if (index < 0 || urlString.length() < index + 31) {
+			Toast.makeText(this, "无效的二维码", Toast.LENGTH_SHORT).show();
+			finish();
+			return;
+		}
 		codeID = urlString.subSequence(index + 7, index + 31).toString();
 		version = Config_URL.getVersionConfigProperties().getProperty("version");
 		title = (TextView) findViewById(R.id.item_title_tv);
