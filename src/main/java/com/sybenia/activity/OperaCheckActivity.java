@@ -139,9 +139,12 @@ public class OperaCheckActivity extends Activity {
 		
 		if(urlString !=null){
 			index = urlString.indexOf("ZYT");
+			if(index > -1 && urlString.length() < index + 31){
+				index = -1;
+			}
 			if(index > -1){
 				// The code ID is the 24 characters starting 7 past the "ZYT" marker; a URL shorter
-				// than index+31 throws StringIndexOutOfBoundsException here.
+				// than index+31 is treated as having no marker.
 				codeID = urlString.subSequence(index +7, index + 31).toString();
 			}
 		}
@@ -195,9 +198,10 @@ public class OperaCheckActivity extends Activity {
 					Toast.makeText(OperaCheckActivity.this, "请输入正确标签，标签应为6位数字", 0).show();			
 					return ; 
 				}
-				if(operaRecord.codeID == null || operaRecord.codeID.length()  <24){
+				if(operaRecord.codeID == null || operaRecord.codeID.length()  <24
+						|| !autoinput_code.getText().toString().equals(CheckFormat.getCode(operaRecord.codeID))){
 					// A typed six-digit label is padded with "00" when no full 24-character
-					// scanned code is present, e.g. "123456" becomes "12345600".
+					// scanned code is present or the label was changed, e.g. "123456" becomes "12345600".
 					operaRecord.codeID = autoinput_code.getText()+"00";
 				}
 				// The remark is limited to Beizhu_Max_Length characters, 100.
@@ -348,13 +352,15 @@ public class OperaCheckActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.new_operacheck_activity);
 		sp = getSharedPreferences("androidpn_client", Activity.MODE_PRIVATE);
-		// A restored record takes precedence over the intent extras, so edits made before
-		// recreation are kept and initParam is skipped.
+		// initParam always runs, and a restored record then replaces the one it built, so edits
+		// made before recreation are kept.
+		OperaRecord savedRecord = null;
 		if(savedInstanceState != null){// 页面重建时恢复之前保存的记录
-			operaRecord = (OperaRecord) savedInstanceState.getSerializable("operaRecord");
+			savedRecord = (OperaRecord) savedInstanceState.getSerializable("operaRecord");
 		}
-		if(operaRecord == null){
-			initParam();
+		initParam();
+		if(savedRecord != null){
+			operaRecord = savedRecord;
 		}
 		initView();
 		setClickListener();
@@ -461,7 +467,7 @@ public class OperaCheckActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		// The database is closed only if initParam ran; a recreated activity never opens it.
+		// The database is closed only if it was opened.
 		if(dbManager != null){
 			dbManager.close();
 		}

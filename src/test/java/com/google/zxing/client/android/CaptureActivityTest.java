@@ -12,13 +12,16 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.pelvitra.app.R;
 import com.pelvitra.db.DBManager;
 import com.sybenia.activity.InstallActivity;
 import com.sybenia.activity.InstallCheckActivity;
+import com.sybenia.activity.OperaCheckActivity;
 import com.sybenia.activity.OperationActivity;
 import com.sybenia.activity.OperationCaptureActivity;
 import com.sybenia.activity.RecordsActivity;
@@ -150,6 +153,13 @@ public class CaptureActivityTest {
 		assertEquals(1, new DBManager(a).queryCheckByCodeAll(BODY).size());
 		// an end time, which the upload's location lookup needs
 		assertNotNull(new DBManager(a).queryCheckByCodeAll(BODY).get(0).endTime);
+
+		// a label retyped in the record screen files the inspection under it
+		Intent edit = new Intent(a, OperaCheckActivity.class).putExtra("record_id", new DBManager(a).queryCheckByCodeAll(BODY).get(0).id);
+		OperaCheckActivity r = Robolectric.buildActivity(OperaCheckActivity.class, edit).setup().get();
+		((EditText) r.findViewById(R.id.code_number_edit)).setText("654321");
+		r.findViewById(R.id.autoinput_ok).performClick();
+		assertEquals("65432100", new DBManager(a).queryOperaChecks().get(0).codeID);
 	}
 
 	@Test
