@@ -67,10 +67,10 @@ public class ScanDetailsActivity extends Activity {
 		// the string is left unchanged.
 		index = urlString.indexOf("ZYT");
 		if (index != -1) {
-			// Any string longer than 13 characters is taken to hold the full 24-character ID; a
+			// A string reaching at least index + 31 is taken to hold the full 24-character ID; a
 			// shorter one only holds 6 characters (index + 7 to index + 13), so it is padded with
 			// 18 zeros to reach 24.
-			if (urlString.length() > 13) {
+			if (urlString.length() >= index + 31) {
 				codeID = urlString.subSequence(index + 7, index + 31)
 						.toString();
 			} else {
