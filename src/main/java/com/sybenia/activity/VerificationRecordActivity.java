@@ -223,23 +223,10 @@ public class VerificationRecordActivity extends Activity  {
 
 						addition.bindRegNum = code_two_edit.getText().toString();
 						
-						// Looks up by regNum rather than by this addition's id, so at most one
-						// addition row per regNum is kept. If a different row already holds the
-						// regNum, this one is deleted and that row is reused.
-						RecordAddition addition_regNum = dbManager.queryRecordAdditionByVerification(addition.regNum);
-						if(addition_regNum == null){
-							if(addition.id > 0){
-								dbManager.deleteRecordAddition(addition);
-							}
-							dbManager.insertRecordAddition(addition);
-						}else{
-							if(addition.id > 0 && addition.id != addition_regNum.id){
-								dbManager.deleteRecordAddition(addition);
-								addition.id = addition_regNum.id;
-							}else if (addition.id <= 0) {
-								addition.id = addition_regNum.id;
-							}
-							dbManager.modifyRecordAddition(addition);
+						// When the overwrite prompt will be shown, the addition is stored only
+						// after the user confirms.
+						if (record_id > 0 || !dbManager.IsVerificationTaskRecordRegNum(verifiRecord.regNum)) {
+							saveAddition();
 						}
 						
 						String version = getSharedPreferences(
@@ -317,6 +304,7 @@ public class VerificationRecordActivity extends Activity  {
 				                {
                                           public void onClick(DialogInterface dialogInterface, int which)
 										{
+                                        	saveAddition();
                                         	dbManager.modifyVerificationTaskRecordByRegum(verifiRecord);
                                         	
 											Toast.makeText(VerificationRecordActivity.this,
@@ -524,6 +512,27 @@ public class VerificationRecordActivity extends Activity  {
 			dbManager.close();
 		}
 		super.onDestroy();
+	}
+
+	private void saveAddition() {
+		// Looks up by regNum rather than by this addition's id, so at most one
+		// addition row per regNum is kept. If a different row already holds the
+		// regNum, this one is deleted and that row is reused.
+		RecordAddition addition_regNum = dbManager.queryRecordAdditionByVerification(addition.regNum);
+		if(addition_regNum == null){
+			if(addition.id > 0){
+				dbManager.deleteRecordAddition(addition);
+			}
+			dbManager.insertRecordAddition(addition);
+		}else{
+			if(addition.id > 0 && addition.id != addition_regNum.id){
+				dbManager.deleteRecordAddition(addition);
+				addition.id = addition_regNum.id;
+			}else if (addition.id <= 0) {
+				addition.id = addition_regNum.id;
+			}
+			dbManager.modifyRecordAddition(addition);
+		}
 	}
 
 	private boolean isCorrectRecord(Verification_Task_Record verifiRecord) {
