@@ -236,15 +236,26 @@ public class NewAutoRecorderAdapter extends BaseAdapter implements InstallUpdate
 	
 	private void executeUpdate(){
 		LocalAddress address = AppLocalData.getLocalAddress(context);
+		final NewAutoRecorder record = autoRecorder;
+		// Each task reports back for the record it was started with.
+		InstallUpdateCallBack callBack = new InstallUpdateCallBack() {
+			@Override
+			public void update(String result) {
+				NewAutoRecorder current = autoRecorder;
+				autoRecorder = record;
+				NewAutoRecorderAdapter.this.update(result);
+				autoRecorder = current;
+			}
+		};
 		// Secret registration numbers go through a separate upload task, and both tasks use the
 		// label server and port.
-		if(CheckFormat.isSecret(autoRecorder.regNum)){
-			InstallSecretUploadTask task = new InstallSecretUploadTask(context, address.getLabelServer(), address.getLabelPort(), autoRecorder);
-			task.setUpdateCallBack(this);
+		if(CheckFormat.isSecret(record.regNum)){
+			InstallSecretUploadTask task = new InstallSecretUploadTask(context, address.getLabelServer(), address.getLabelPort(), record);
+			task.setUpdateCallBack(callBack);
 			task.execute();
 		}else{
-		   InstallUploadTask task = new InstallUploadTask(context, address.getLabelServer(), address.getLabelPort(), autoRecorder);				
-		   task.setUpdateCallBack(this);
+		   InstallUploadTask task = new InstallUploadTask(context, address.getLabelServer(), address.getLabelPort(), record);				
+		   task.setUpdateCallBack(callBack);
 		   task.execute();
 		}
 	}
