@@ -69,9 +69,11 @@ public class VerificationTaskAdapter extends BaseAdapter {
 		regNum_tv.setText(verifiList.get(position).regNum);
 		
 		TextView status = (TextView) convertView.findViewById(R.id.status);
-		// A null status leaves the recycled view's old text in place.
+		// A null status clears the recycled view's old text.
 		if(verifiList.get(position).status != null){
 			status.setText(verifiList.get(position).status);
+		}else{
+			status.setText("");
 		}
 		if("已完成".equals(verifiList.get(position).status)){
 			status.setTextColor(Color.BLUE);
@@ -93,10 +95,12 @@ public class VerificationTaskAdapter extends BaseAdapter {
 		if(verifiList.get(position).unit != null){
 			address_str += "  "+verifiList.get(position).unit;
 		}
-		// When every part is null the address text is not reset, so a recycled row keeps its
-		// previous address.
+		// When every part is null the address text is cleared, so a recycled row does not keep
+		// its previous address.
 		if(!"".equals(address_str)){
 			address.setText(address_str);
+		}else{
+			address.setText("");
 		}
 		
 		TextView userNumber = (TextView)convertView.findViewById(R.id.userNumber);
