@@ -23,6 +23,7 @@ import com.sybenia.widget.RefreshListener;
 import com.renmelin.app.utility.PrefSaver;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -146,19 +147,19 @@ public class DispatchOrdersFragment_pull extends Fragment implements
 		}
 	}
 
-	private void getDispatchOrdersList() {
+	private List<DispatchItem> getDispatchOrdersList() {
 		String result = MyHttpUtil.getDispathTask(baseUrl, username);
-		covertJsonToList(result, username);
+		return covertJsonToList(result, username);
 	}
 
 	/**
-	 * On null result the old list is kept; on a JSON error it has already been cleared, so the
-	 * screen becomes empty.
+	 * On null result null is returned and the old list is kept; on a JSON error the items read
+	 * so far are returned.
 	 */
-	private void covertJsonToList(String result, String username) {
+	private List<DispatchItem> covertJsonToList(String result, String username) {
+		List<DispatchItem> list = null;
 		if (result != null) {
-			List<DispatchItem> list = ((DispatchListActivity) getActivity()).dispatchItemList;
-			list.clear();
+			list = new ArrayList<DispatchItem>();
 			try {
 				JSONArray taskJson = new JSONArray(result.toString());
 				if (taskJson != null) {
@@ -213,6 +214,7 @@ public class DispatchOrdersFragment_pull extends Fragment implements
 				e.printStackTrace();
 			}
 		}
+		return list;
 	}
 
 	@Override
@@ -221,17 +223,22 @@ public class DispatchOrdersFragment_pull extends Fragment implements
 
 	@Override
 	public Object refreshing() {
-		// Calls getActivity() on the list in covertJsonToList, so it fails with
-		// NullPointerException if the fragment has been detached.
-		getDispatchOrdersList();
-		return null;
+		// The orders are read on this worker thread into a new list, which refreshed puts into
+		// the activity's list on the UI thread.
+		return getDispatchOrdersList();
 	}
 
 	@Override
 	public void refreshed(Object result) {
-		// Reached after each refresh; the adapter redraws from the shared list filled during
-		// refreshing().
+		// Reached after each refresh; the shared list is refilled from the one read during
+		// refreshing() and the adapter redraws from it.
 		refreshing = false;
+		Activity activity = getActivity();
+		if (result != null && activity != null) {
+			List<DispatchItem> list = ((DispatchListActivity) activity).dispatchItemList;
+			list.clear();
+			list.addAll((List<DispatchItem>) result);
+		}
 		adapter.notifyDataSetChanged();
 	}
 
