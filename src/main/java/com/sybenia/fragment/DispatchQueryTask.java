@@ -12,6 +12,7 @@ import com.sybenia.entity.DispatchItem;
 import com.sybenia.util.MyHttpUtil;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -37,6 +38,7 @@ public class DispatchQueryTask extends AsyncTask<String, Void, String> {
 	}
 
 	private List<DispatchItem> list;
+	private List<DispatchItem> fetched;
 	private DispatchCallBack callBack;
 
 	public DispatchQueryTask(Context context, String ip, String port,
@@ -72,10 +74,10 @@ public class DispatchQueryTask extends AsyncTask<String, Void, String> {
 	protected String doInBackground(String... params) {
 		String result = MyHttpUtil.getDispathTask(baseUrl, username);
 		if (result != null) {
-			covertJsonToList(list, result, username);
+			covertJsonToList(fetched, result, username);
 			// An empty array counts as reached, with no tasks assigned, and is kept apart from a
 			// failed request.
-			if (list.size() == 0) {
+			if (fetched.size() == 0) {
 				return "2";
 			}
 			return "1";
@@ -92,6 +94,7 @@ public class DispatchQueryTask extends AsyncTask<String, Void, String> {
 				progressDialog.show();
 			}
 		}
+		fetched = new ArrayList<DispatchItem>(list);
 		// Built here, not in the constructor, but still from the ip and port passed in at
 		// construction.
 		baseUrl = "http://" + ip + ":" + port
@@ -104,6 +107,10 @@ public class DispatchQueryTask extends AsyncTask<String, Void, String> {
 			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
+		}
+		if (!"0".equals(result)) {
+			list.clear();
+			list.addAll(fetched);
 		}
 		// "0" and any other value, including a cancelled run, fall through to the network-failure
 		// toast.
