@@ -87,7 +87,11 @@ public class MaintainItemsFragment extends Fragment {
 		protected void onPostExecute(Void result) {
 			// Runs after getMaintainItemList replaced the activity's list with a new object, so
 			// the adapter must be given the new list, not just notified.
-			adapter.setList(((MaintainListActivity) getActivity()).maintainItemList);
+			MaintainListActivity activity = (MaintainListActivity) getActivity();
+			if (activity == null) {
+				return;
+			}
+			adapter.setList(activity.maintainItemList);
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -271,9 +275,13 @@ public class MaintainItemsFragment extends Fragment {
 	 * that list to the adapter on the UI thread.
 	 */
 	private void getMaintainItemList() {
-		MaintainBuilder mBuilder = new MaintainXmlBuilder(getActivity());
+		MaintainListActivity activity = (MaintainListActivity) getActivity();
+		if (activity == null) {
+			return;
+		}
+		MaintainBuilder mBuilder = new MaintainXmlBuilder(activity);
 		DirectorMaintainBuilder dBuilder = new DirectorMaintainBuilder(mBuilder);
-		((MaintainListActivity) getActivity()).maintainItemList = dBuilder.constructMaintainList(mType,
+		activity.maintainItemList = dBuilder.constructMaintainList(mType,
 				MaintainSet_1, MaintainSet_2, MaintainSet_3, MaintainSet_4);
 		
 		try {
@@ -292,7 +300,7 @@ public class MaintainItemsFragment extends Fragment {
 						// below then stops applying all remaining pairs.
 						String content = detail[1];
 						
-						MaintainItem item = ((MaintainListActivity) getActivity()).maintainItemList.get(
+						MaintainItem item = activity.maintainItemList.get(
 								index - 1);
 						item.setItem_Fillcontent(content);
 					}
