@@ -60,6 +60,8 @@ public class CapturesActivity extends Activity {
 					}
 				}catch(Exception ec){
 					ec.printStackTrace();
+				}catch(OutOfMemoryError oom){
+					oom.printStackTrace();
 				}
 				// Sent unconditionally, so mZoomState is created even when decoding failed.
 				handler.sendEmptyMessage(0);
@@ -71,7 +73,8 @@ public class CapturesActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // mZoomState is only assigned in the handler, so a tap before loading finishes
-                // throws a NullPointerException.
+                // is ignored.
+                if (mZoomState == null) return;
                 mZoomState.setZoom(mZoomState.getZoom() + 0.25f);
                 mZoomState.notifyObservers();
             }
@@ -79,6 +82,7 @@ public class CapturesActivity extends Activity {
         zoomCtrl.setOnZoomOutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mZoomState == null) return;
                 mZoomState.setZoom(mZoomState.getZoom() - 0.25f);
                 mZoomState.notifyObservers();
             }
