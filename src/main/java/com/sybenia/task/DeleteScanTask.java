@@ -52,9 +52,6 @@ public class DeleteScanTask extends AsyncTask<Void, Void,Void>{
 			for(i=0;i<size;i++){
 				dbManager.deleteScanRecord(deleteList.get(i));
 			}
-			//UI更新
-	       	scanRecordAdapter.getDeleteList().removeAll(deleteList);
-	       	scanRecordAdapter.updateAll();
 	     return null; 
 	}
 	
@@ -74,6 +71,9 @@ public class DeleteScanTask extends AsyncTask<Void, Void,Void>{
 				progressDialog.dismiss();
 			}
 		}
+		//UI更新
+		scanRecordAdapter.getDeleteList().clear();
+		scanRecordAdapter.updateAll();
 		if( callBack!=null ){
 			callBack.update(false);
 		}
