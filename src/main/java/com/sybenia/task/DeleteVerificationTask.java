@@ -69,9 +69,6 @@ public class DeleteVerificationTask extends AsyncTask<Void, Void,Void>{
 					e.printStackTrace();
 				}
 			}
-			//UI更新
-	       	autoRecordAdapter.getDeleteList().removeAll(deleteList);
-	       	autoRecordAdapter.updateAll();
 	     return null; 
 	}
 	
@@ -91,6 +88,9 @@ public class DeleteVerificationTask extends AsyncTask<Void, Void,Void>{
 				progressDialog.dismiss();
 			}
 		}
+		//UI更新
+		autoRecordAdapter.getDeleteList().clear();
+		autoRecordAdapter.updateAll();
 		if( callBack!=null ){
 			callBack.update(false);
 		}
