@@ -84,6 +84,7 @@ public class InstallCheckTask extends AsyncTask<String,Void,String>{
 		message = "-1";
 		String rt_result = MyHttpUtil.queryCheckInstallTasks(queryListUrl,searchList);
 		convertInstallTask(rt_result); //解析
+		if(checkList==null) return message;
 		mergeInstallTask(); //下载下来不能直接返回，加以中间处理得到待返回数据
 		for(SearchItem item:searchList){ 
 			if("address".equals(item.key)){ 			        
