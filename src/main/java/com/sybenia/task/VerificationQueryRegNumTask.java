@@ -88,6 +88,8 @@ public class VerificationQueryRegNumTask extends AsyncTask<String, Void, String>
 					tasks.add(task);
 					message ="1";
 					dbManager.insertVerificationTaskList(tasks);//如果远程数据库有此编号的任务，则插入本地数据库中
+				} else {
+					task = null;
 				}
 			}
 		}		
