@@ -206,12 +206,10 @@ public class FtpUtil {
 
 			File localFile = new File(localPath);
 			OutputStream os = new FileOutputStream(localFile);
-			// retrieveFile's result is ignored, so success is true whenever no IOException occurs,
-			// even if the server refused the file; localPath may then be left empty.
-			ftpClient.retrieveFile(remotePath, os);
+			// success follows retrieveFile's result, so a refused or missing file reports false.
+			success = ftpClient.retrieveFile(remotePath, os);
 			os.close();
 			ftpClient.logout();
-			success = true;
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
