@@ -421,10 +421,11 @@ public class PicHelper {
 			matrix.postScale(scale_fit2, scale_fit2);
 
 			bitmap =Bitmap.createBitmap(bitmapTmp, 0, 0, bitmapTmp.getWidth(), bitmapTmp.getHeight(), matrix, true);
-			// The source is recycled only after createBitmap has copied it. If createBitmap could
-			// return the same instance when no scaling is needed, this would recycle the returned
-			// bitmap.
-			bitmapTmp.recycle();
+			// The source is recycled only after createBitmap has copied it. When no scaling is
+			// needed createBitmap may return the same instance, which is then kept.
+			if (bitmap != bitmapTmp) {
+				bitmapTmp.recycle();
+			}
 		} 
 		catch (Exception e) 
 		{
