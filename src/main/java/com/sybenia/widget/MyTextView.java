@@ -1,6 +1,5 @@
 package com.sybenia.widget;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -28,7 +27,7 @@ public class MyTextView extends TextView {
 		paint.setTextSize(textSize);
 		paint.setAntiAlias(true);
 		paint.setColor(textcolor);
-		textShowWidth=((Activity)context).getWindowManager().getDefaultDisplay().getWidth()-this.getPaddingLeft()-this.getPaddingRight();//初始化参数
+		textShowWidth=context.getResources().getDisplayMetrics().widthPixels-this.getPaddingLeft()-this.getPaddingRight();//初始化参数
 		typedArray.recycle();
 	}
 
@@ -36,6 +35,7 @@ public class MyTextView extends TextView {
 	protected void onDraw(Canvas canvas) {
 		int numLine=0;
 		float tempWidth = 0;/* 累加宽度 */
+		textShowWidth=this.getWidth()-this.getPaddingLeft()-this.getPaddingRight();
 		text=this.getText().toString();
 		if (text != null) {
 			char[] textCharArray = text.toCharArray();
@@ -61,6 +61,12 @@ public class MyTextView extends TextView {
 			}
 		}
 		
+	}
+
+	@Override
+	protected void onTextChanged(CharSequence s, int start, int lengthBefore, int lengthAfter) {
+		super.onTextChanged(s, start, lengthBefore, lengthAfter);
+		setH=false;
 	}
 
 }
