@@ -1948,7 +1948,7 @@ public class H264Android extends Activity {
 		
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);  
 		mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, getClass().getCanonicalName());  
-		// Keeps the screen on while viewing; no release call appears in this class.
+		// Keeps the screen on while viewing; released in onDestroy.
 		mWakeLock.acquire();  
 	}
 
@@ -1992,6 +1992,9 @@ public class H264Android extends Activity {
 		}
 		if (mFileObserver != null) {
 			mFileObserver.stopWatching();
+		}
+		if (mWakeLock != null && mWakeLock.isHeld()) {
+			mWakeLock.release();
 		}
 
 	    if (VideoBit == null) {  

@@ -798,7 +798,7 @@ public class H264AndroidP2p extends Activity
         mPixel = new byte[width * height * 2];
 
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        // Keeps the screen on while video shows; the lock is acquired but never released here.
+        // Keeps the screen on while video shows; released in onDestroy.
         mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, getClass().getCanonicalName());
         mWakeLock.acquire();
 
@@ -933,6 +933,9 @@ public class H264AndroidP2p extends Activity
 
         if (mFileObserver != null)
             mFileObserver.stopWatching();
+        if (mWakeLock != null && mWakeLock.isHeld()) {
+            mWakeLock.release();
+        }
 
         if (VideoBit == null) {
             System.gc();
