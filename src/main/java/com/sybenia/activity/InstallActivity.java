@@ -254,11 +254,14 @@ public class InstallActivity extends Activity implements InstallEditCallback {
 			// index keeps the position of "ZYT" for initView; it stays -1 when the marker is
 			// absent and 0 when urlString is null, so callers also test urlString.
 			index = urlString.indexOf("ZYT");
+			if (index > -1 && urlString.length() < index + 31) {
+				index = -1;
+			}
 			if (index > -1) {
 				// The regNum is the 6 characters starting 7 past the "ZYT" marker, and codeID is
 				// the 24 characters from the same start. If "ZYT" sits at 0, codeID is chars 7..30
-				// and regNum is chars 7..12. A URL shorter than index + 31 throws
-				// StringIndexOutOfBoundsException here.
+				// and regNum is chars 7..12. A URL shorter than index + 31 is treated as
+				// unrecognised above.
 				codeID = urlString.subSequence(index + 7, index + 31).toString();
 				regNum = urlString.substring(index + 7, index + 13);
 			}
