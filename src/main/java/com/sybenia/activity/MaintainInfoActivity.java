@@ -40,8 +40,8 @@ public class MaintainInfoActivity extends Activity {
     private String urlString = "";          /// 编码值
     private String basciURL = "";          /// http地址
     /**
-     * ywKind from the server is used as an index into this array, so it must be "0" to "4"; any
-     * other number throws when the result is shown.
+     * ywKind from the server names one of these by its index "0" to "4"; any other value is shown
+     * as it came.
      */
     private String[] ywkindArray = new String[]{"半月保", "季度保", "半年保", "年保", "其它"};
     private TextView title;
@@ -71,9 +71,11 @@ public class MaintainInfoActivity extends Activity {
                     // single space; unit and phone are always written, even when null.
                     if (ywKind != null && !" ".equals(ywKind)) {
                         subTimeTextView.setText(subTime);
-                        // A non-numeric ywKind throws here on the main thread, not inside the
-                        // worker's try block.
-                        ywKindTextView.setText(ywkindArray[new Integer(ywKind)]);
+                        try {
+                            ywKindTextView.setText(ywkindArray[new Integer(ywKind)]);
+                        } catch (RuntimeException e) {
+                            ywKindTextView.setText(ywKind);
+                        }
 
                     }
                     maintainUnitTextView.setText(maintainUnit);

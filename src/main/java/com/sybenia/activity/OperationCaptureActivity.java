@@ -405,6 +405,10 @@ public class OperationCaptureActivity extends Activity implements
 		case 0:
 			switch (resultCode) {
 			case RESULT_OK:
+				PrefSaver prefSaver = new PrefSaver(this);
+				// The key is restored from preferences so the rows are looked up and saved under
+				// the key built when start was pressed.
+				operaRecord.codeID = (String) prefSaver.read("captureCode", "String");
 				// Request 0 returns from the maintenance list after a run starts. Older rows for
 				// this key are replaced. The first uploaded row, whether approved or under review,
 				// becomes the new "last" record carrying the chosen details.
@@ -461,10 +465,6 @@ public class OperationCaptureActivity extends Activity implements
 					}
 					dbManager.deleteOperaRecord(operaRecords.get(i));
 				}
-				PrefSaver prefSaver = new PrefSaver(this);
-				// The key is restored from preferences so the row is saved under the key built
-				// when start was pressed.
-				operaRecord.codeID = (String) prefSaver.read("captureCode", "String");
 				dbManager.insertOperaRecord(operaRecord);
 				finish();
 				break;

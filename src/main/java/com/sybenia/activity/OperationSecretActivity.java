@@ -191,7 +191,7 @@ public class OperationSecretActivity extends Activity {
 					 operaRecord.codeID="*"+CheckFormat.ToDBC(autoinput_code.getText().toString())+"0"+codeType;
 					 PrefSaver ps = new PrefSaver(OperationSecretActivity.this);
                     // The built code is also saved to preferences; onActivityResult reads it back
-                    // from there before inserting the record.
+                    // from there before it looks up, deletes and inserts records.
                     ps.write("captureCode",operaRecord.codeID, "String");
 					 operaRecord.startPos=codeType;
 					operaRecord.operaKind=(String) sp_ele_kind.getSelectedItem();
@@ -400,6 +400,10 @@ public class OperationSecretActivity extends Activity {
 				}
 				switch (resultCode) {
 				case RESULT_OK:
+					PrefSaver ps = new PrefSaver(this);
+                    // The code is read back from preferences because operaRecord may have been
+                    // rebuilt by initParam after recreation.
+                    operaRecord.codeID=(String) ps.read("captureCode", "String");
 					//获取当前设备已上传和上传中的运维
 					ArrayList<OperaRecord> operaRecords = dbManager
 							.queryOperaSecretByCodeAll(operaRecord.codeID);
@@ -459,10 +463,6 @@ public class OperationSecretActivity extends Activity {
 					}
 
 				
-					PrefSaver ps = new PrefSaver(this);
-                    // The code is read back from preferences because operaRecord may have been
-                    // rebuilt by initParam after recreation.
-                    operaRecord.codeID=(String) ps.read("captureCode", "String");
 					// 插入运维表
 					dbManager.insertOperaRecord(operaRecord);
 

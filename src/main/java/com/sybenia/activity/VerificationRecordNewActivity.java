@@ -139,31 +139,6 @@ public class VerificationRecordNewActivity extends Activity implements Verificat
                         addition.regNum = code_number_edit.getText().toString();
                         addition.bindRegNum = code_two_edit.getText().toString();
 
-                        // The addition row is keyed by the tag number now in the field. If no row
-                        // has that number, the row loaded under the old number is deleted and a
-                        // fresh row is inserted, so one record never leaves two addition rows
-                        // behind.
-                        RecordAddition addition_regNum = dbManager.queryRecordAdditionByVerification(addition.regNum);
-                        if (addition_regNum == null) {
-                            if (addition.id > 0) {
-                                dbManager.deleteRecordAddition(addition);
-                            }
-                            dbManager.insertRecordAddition(addition);
-                        } else {
-                            // A row already exists under the new number. If the row being edited
-                            // is a different row, it is removed and this object takes over the
-                            // existing row's id, so the update below overwrites that row instead
-                            // of leaving a duplicate.
-                            if (addition.id > 0 && addition.id != addition_regNum.id) {
-                                dbManager.deleteRecordAddition(addition);
-                                addition.id = addition_regNum.id;
-                            } else if (addition.id <= 0) {
-                                addition.id = addition_regNum.id;
-                            }
-
-                            dbManager.modifyRecordAddition(addition);
-                        }
-
                         String version = getSharedPreferences("androidpn_client", MODE_PRIVATE).getString("version", "main");
                         String companyType = getSharedPreferences("androidpn_client", MODE_PRIVATE).getString("companyType", "0");
                         // There are four save paths, chosen by two things: whether a record with
@@ -171,10 +146,10 @@ public class VerificationRecordNewActivity extends Activity implements Verificat
                         // for a stored record (record_id > 0).
                         if (dbManager.IsVerificationTaskRecordRegNum(verifiRecord.regNum)) {
                             if (record_id > 0) {
-                                // The number is unchanged since loading or the last successful
-                                // query, so the existing row is this record and can be updated in
-                                // place without asking.
-                                if (verifiRecord.regNum.equals(lastRegNum)) {
+                                // The row that holds the number is this record, so it is updated
+                                // in place without asking.
+                                if (dbManager.queryVerificationTaskRecordByRegNum(verifiRecord.regNum).id == record_id) {
+                                    saveAddition();
                                     dbManager.modifyVerificationTaskRecord(verifiRecord);
                                     Toast.makeText(VerificationRecordNewActivity.this, "编号已存在，已更新记录信息", Toast.LENGTH_SHORT).show();
                                     Intent intent = new Intent();
@@ -205,6 +180,7 @@ public class VerificationRecordNewActivity extends Activity implements Verificat
                                             // edited is deleted first. This object then takes the
                                             // id of the row that already holds the new number, so
                                             // only one row per number remains.
+                                            saveAddition();
                                             dbManager.deleteVerificationTaskRecord(record_id + "");
 
                                             verifiRecord.id = dbManager.queryVerificationTaskRecordByRegNum(verifiRecord.regNum).id;
@@ -249,6 +225,7 @@ public class VerificationRecordNewActivity extends Activity implements Verificat
 
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
+                                        saveAddition();
                                         dbManager.modifyVerificationTaskRecordByRegum(verifiRecord);
                                         Toast.makeText(VerificationRecordNewActivity.this, "任务已存在，覆盖任务信息", Toast.LENGTH_SHORT).show();
                                         Intent intent = new Intent();
@@ -282,6 +259,7 @@ public class VerificationRecordNewActivity extends Activity implements Verificat
                         } else {
                             // The new number is not stored yet, so an edited record is updated by
                             // its id and a new record is inserted.
+                            saveAddition();
                             if (record_id > 0) {
                                 dbManager.modifyVerificationTaskRecord(verifiRecord);
                                 Toast.makeText(VerificationRecordNewActivity.this, "编号已修改，已更新记录信息", Toast.LENGTH_SHORT).show();
@@ -420,7 +398,7 @@ public class VerificationRecordNewActivity extends Activity implements Verificat
             }
         }
         // Editing an existing record loads it and its addition. lastRegNum remembers the number as
-        // loaded, which is later used to tell whether the user changed it.
+        // loaded, which the field returns to when a query finds nothing.
         if (record_id > 0) {
             verifiRecord = dbManager.queryVerificationTaskRecordByID(record_id + "");
             if (verifiRecord != null) {
@@ -628,6 +606,33 @@ public class VerificationRecordNewActivity extends Activity implements Verificat
         return str;
     }
 
+    private void saveAddition() {
+        // The addition row is keyed by the tag number now in the field. If no row
+        // has that number, the row loaded under the old number is deleted and a
+        // fresh row is inserted, so one record never leaves two addition rows
+        // behind.
+        RecordAddition addition_regNum = dbManager.queryRecordAdditionByVerification(addition.regNum);
+        if (addition_regNum == null) {
+            if (addition.id > 0) {
+                dbManager.deleteRecordAddition(addition);
+            }
+            dbManager.insertRecordAddition(addition);
+        } else {
+            // A row already exists under the new number. If the row being edited
+            // is a different row, it is removed and this object takes over the
+            // existing row's id, so the update below overwrites that row instead
+            // of leaving a duplicate.
+            if (addition.id > 0 && addition.id != addition_regNum.id) {
+                dbManager.deleteRecordAddition(addition);
+                addition.id = addition_regNum.id;
+            } else if (addition.id <= 0) {
+                addition.id = addition_regNum.id;
+            }
+
+            dbManager.modifyRecordAddition(addition);
+        }
+    }
+
     private boolean isCorrectRecord(Verification_Task_Record record) {
         // The checks stop at the first flag equal to 1. Flags with any other value count as not
         // wrong.
@@ -671,8 +676,8 @@ public class VerificationRecordNewActivity extends Activity implements Verificat
             verifiRecord.eleStopFlag = task.task_id + "";
             verifiAdapter = new VerificationNewRecordAdapter(VerificationRecordNewActivity.this, verifiRecord);
             verifi_lv.setAdapter(verifiAdapter);
-            // After a successful query, the queried number counts as the baseline. Saving under it
-            // later updates the record without the overwrite prompt.
+            // After a successful query, the queried number is the one the field returns to when a
+            // later query finds nothing.
             lastRegNum = task.regNum;
         } else {
             //查询结果为空---任务无

@@ -62,10 +62,6 @@ public class DeleteCheckTask extends AsyncTask<Void, Void, Void> {
 				e.printStackTrace();
 			}
 		}
-		// Removing a list from itself empties the selection.
-		operationRecordAdapter.getDeleteList().removeAll(deleteList);
-		// Runs on the background thread.
-		operationRecordAdapter.update();
 		return null;
 	}
 	
@@ -81,6 +77,9 @@ public class DeleteCheckTask extends AsyncTask<Void, Void, Void> {
 		if(progressDialog!=null&&progressDialog.isShowing()){
 			progressDialog.dismiss();
 		}
+		// Empties the selection.
+		operationRecordAdapter.getDeleteList().clear();
+		operationRecordAdapter.update();
 		if(callBack != null){
 			// Called with false because the selection is now empty.
 			callBack.update(false);

@@ -49,10 +49,6 @@ public class DeleteEvaluateTask extends AsyncTask<Void, Void, Void> {
 			// The 2 is passed to deleteEvaluateRecord as it stands.
 			dbManager.deleteEvaluateRecord(deleteList.get(i),2);
 		}
-		// Empties the selection once every record has been deleted.
-		evaluateHistoryAdapter.getDeleteList().removeAll(deleteList);
-		// Called from the background thread.
-		evaluateHistoryAdapter.update();
 		return null;
 	}
 	
@@ -68,6 +64,9 @@ public class DeleteEvaluateTask extends AsyncTask<Void, Void, Void> {
 		if(progressDialog!=null&&progressDialog.isShowing()){
 			progressDialog.dismiss();
 		}
+		// Empties the selection once every record has been deleted.
+		evaluateHistoryAdapter.getDeleteList().clear();
+		evaluateHistoryAdapter.update();
 		if(callBack != null){
 			// Passes false because nothing is selected any more.
 			callBack.update(false);

@@ -69,9 +69,6 @@ public class DeleteInstallCheckTask extends AsyncTask<Void, Void, Void> {
 				e.printStackTrace();
 			}
 		}
-		// Empties the selection.
-		autoRecordAdapter.getDeleteList().removeAll(deleteList);
-		autoRecordAdapter.updateAll();
 		return null;
 	}
 	
@@ -87,6 +84,9 @@ public class DeleteInstallCheckTask extends AsyncTask<Void, Void, Void> {
 		if(progressDialog!=null&&progressDialog.isShowing()){
 			progressDialog.dismiss();
 		}
+		// Empties the selection.
+		autoRecordAdapter.getDeleteList().clear();
+		autoRecordAdapter.updateAll();
 		if(callBack != null){
 			// Reports that select-all is now off.
 			callBack.update(false);

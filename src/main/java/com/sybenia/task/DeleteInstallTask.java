@@ -80,9 +80,6 @@ public class DeleteInstallTask extends AsyncTask<Void, Void, Void> {
 				e.printStackTrace();
 			}
 		}
-		// Empties the selection after deletion.
-		autoRecordAdapter.getDeleteList().removeAll(deleteList);
-		autoRecordAdapter.updateAll();
 		return null;
 	}
 	
@@ -98,6 +95,9 @@ public class DeleteInstallTask extends AsyncTask<Void, Void, Void> {
 		if(progressDialog!=null&&progressDialog.isShowing()){
 			progressDialog.dismiss();
 		}
+		// Empties the selection after deletion.
+		autoRecordAdapter.getDeleteList().clear();
+		autoRecordAdapter.updateAll();
 		if(callBack != null){
 			callBack.update(false);
 		}

@@ -65,9 +65,6 @@ public class DeleteOperationTask extends AsyncTask<Void, Void,Void>{
 					e.printStackTrace();
 				}
 			}
-			//UI更新
-	       	operationRecordAdapter.getDeleteList().removeAll(deleteList);
-	       	operationRecordAdapter.update();
 	     return null; 
 	}
 	
@@ -87,6 +84,9 @@ public class DeleteOperationTask extends AsyncTask<Void, Void,Void>{
 				progressDialog.dismiss();
 			}
 		}
+		//UI更新
+		operationRecordAdapter.getDeleteList().clear();
+		operationRecordAdapter.update();
 		if( callBack!=null ){
 			callBack.update(false);
 		}

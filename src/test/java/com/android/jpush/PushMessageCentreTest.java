@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.jpush.android.api.JPushInterface;
@@ -239,6 +241,13 @@ public class PushMessageCentreTest {
 		((View) l.getParent()).findViewById(R.id.delete_bt).performClick();
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		// the rows go in the background; the list the screen shows changes only on the UI thread
+		while (!(ShadowDialog.getLatestDialog() instanceof ProgressDialog))
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		for (int i = 0; i < 200 && stored(Type.Info).size() != 1; i++)
+			Thread.sleep(20);
+		Thread.sleep(300);
+		assertEquals(2, l.getAdapter().getCount());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return stored(Type.Info).size() == 1 && l.getAdapter().getCount() == 1;

@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.pelvitra.app.R;
+import com.renmelin.app.Wait;
+import com.sybenia.entity.UploadLocs;
+import com.sybenia.util.MyHttpUtil;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,5 +44,16 @@ public class InputCodeJobTest {
 		}
 		assertEquals(ScanDetailsActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("ZYT0000100001", next.getStringExtra("urlString"));
+
+		// 维保信息 shows the kind of the lift's last maintenance as the app uploaded it
+		String base = "http://127.0.0.1:" + server.backend.labelPort + "/twoCodemobileweb/sjba/";
+		MyHttpUtil.uploadOperaRecord_Locs(base + "nywAddMobile4.do?", "10000100", "101", "0", "", "", "2026-05-06 09:00",
+				"2026-05-06 10:00", "季度保", "", "", "0", "1", "", new UploadLocs(), "0");
+		ScanDetailsActivity details = Robolectric.buildActivity(ScanDetailsActivity.class, next).setup().get();
+		details.findViewById(R.id.operation_maintaininfo_bt).performClick();
+		MaintainInfoActivity info = Robolectric.buildActivity(MaintainInfoActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
+		final TextView kind = (TextView) info.findViewById(R.id.ywKindTextView);
+		Wait.until(() -> kind.getText().length() > 0);
+		assertEquals("季度保", kind.getText().toString());
 	}
 }

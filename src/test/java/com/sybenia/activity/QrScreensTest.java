@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The 涉密 hub, the map of a maintenance record and the search history of the install screen. */
@@ -58,7 +60,18 @@ public class QrScreensTest {
 
 		SecretActivity hub = Robolectric.buildActivity(SecretActivity.class, next(menu, SecretActivity.class)).setup().get();
 		hub.findViewById(R.id.secret_opera_bt).performClick();
-		Robolectric.buildActivity(OperationSecretActivity.class, next(hub, OperationSecretActivity.class)).setup();
+		OperaRecord earlier = new OperaRecord();
+		earlier.codeID = "*12345600";
+		earlier.kind = "0";
+		earlier.startTime = "2026-01-05 09:00";
+		new DBManager(hub).insertOperaRecord(earlier);
+		ActivityController<OperationSecretActivity> secret = Robolectric.buildActivity(OperationSecretActivity.class, next(hub, OperationSecretActivity.class)).setup();
+		((EditText) secret.get().findViewById(R.id.code_number_edit)).setText("123456");
+		secret.get().findViewById(R.id.autoinput_ok).performClick();
+		// the screen is made anew while the maintenance list is open; its OK replaces the label's earlier record
+		OperationSecretActivity again = secret.recreate().get();
+		again.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("ywDetail", "1"));
+		assertEquals(1, new DBManager(again).queryOperaSecretByCodeAll("*12345600").size());
 		hub.findViewById(R.id.secret_install_bt).performClick();
 		Robolectric.buildActivity(InstallSecretActivity.class, next(hub, InstallSecretActivity.class)).setup();
 	}

@@ -13,6 +13,7 @@ import com.sybenia.task.DeleteCallback;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 删除信息
@@ -25,6 +26,9 @@ public class DeleteMessageTask extends AsyncTask<Void, Void, Void> {
 	private MessageAdapter messageAdapter;
 
 	private DeleteCallback callBack;
+
+	/** The messages left after the delete, read in the background and handed to the adapter on the UI thread. */
+	private List<PushMessage> remaining;
 
 	public DeleteMessageTask(Context context, MessageAdapter adapter) {
 		this.messageAdapter = adapter;
@@ -77,9 +81,9 @@ public class DeleteMessageTask extends AsyncTask<Void, Void, Void> {
 			// 删除消息
 			dbManager.deletePushMessageById(ids.get(i));
 		}
-		// Reloads the remaining messages of the adapter's type; this runs on the background
-		// thread.
-		messageAdapter.updateDelete(dbManager.queryPushMessageByType(messageAdapter.getType()));
+		// Reloads the remaining messages of the adapter's type; the adapter takes them in
+		// onPostExecute.
+		remaining = dbManager.queryPushMessageByType(messageAdapter.getType());
 		return null;
 	}
 
@@ -95,6 +99,7 @@ public class DeleteMessageTask extends AsyncTask<Void, Void, Void> {
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
+		messageAdapter.updateDelete(remaining);
 		if (callBack != null) {
 			// Called with false once the dialog is dismissed.
 			callBack.update(false);

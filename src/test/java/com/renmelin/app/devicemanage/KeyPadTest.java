@@ -28,6 +28,7 @@ public class KeyPadTest {
 		for (int k : keys) {
 			a.findViewById(k).performClick();
 			heard.append(rule.heard(via + " key " + DeviceRule.ID)).append(';');
+			Thread.sleep(200); // a hand's pause before the next key
 		}
 		c.pause().stop().destroy();
 		return heard.toString();
